@@ -1226,7 +1226,7 @@ public class DialogProvider
 		case DialogProvider.DLG_LOCAL_STATS:
 		{
 			final Dialog dlgStats = new Dialog(hContext, R.style.android_Theme_Dialog_ZilchDefault);
-			dlgStats.setContentView(R.layout.stats);
+			dlgStats.setContentView(R.layout.local_stats);
 			
 			TextView	lblStatsWon				= (TextView)dlgStats.findViewById(R.id.m_lblCaptionStatsWon);
 			TextView	lblStatsLost			= (TextView)dlgStats.findViewById(R.id.m_lblCaptionStatsLost);

@@ -218,7 +218,7 @@ public final class GameplayScreen extends Screen
 							/* Set Cancelable */
 							builder.setCancelable(true);
 							
-							final View hContent = LayoutInflater.from(m_hContext).inflate(com.google.ads.R.id.admob_adView_320_50_test_1, null);
+							final View hContent = LayoutInflater.from(m_hContext).inflate(R.layout.dialog_leave, null);
 							
 							builder.setView(hContent);
 							

@@ -2,7 +2,6 @@ package com.wellenex.zilchR2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -137,15 +135,9 @@ public class Play
 		m_hHost.run(200);
 	}
 
-	private static Dialog showingDialog()
-	{
-		Dialog hDialog = ShadowDialog.getLatestDialog();
-		return hDialog != null && hDialog.isShowing() ? hDialog : null;
-	}
-
 	private View dialogView(String sName)
 	{
-		View hRoot = showingDialog().getWindow().getDecorView();
+		View hRoot = Host.dialog().getWindow().getDecorView();
 		int iId = m_hHost.main.getResources().getIdentifier(sName, "id", m_hHost.main.getPackageName());
 		if(iId == 0)
 			iId = m_hHost.main.getResources().getIdentifier(sName, "id", "android");
@@ -157,8 +149,8 @@ public class Play
 	{
 		Bitmap bmpShot = m_hHost.frame().copy(Bitmap.Config.ARGB_8888, true);
 		Canvas hCanvas = new Canvas(bmpShot);
-		if(showingDialog() != null)
-			drawCentred(showingDialog().getWindow().getDecorView(), hCanvas, 0);
+		if(Host.dialog() != null)
+			drawCentred(Host.dialog().getWindow().getDecorView(), hCanvas, 0);
 		Toast hToast = ShadowToast.getLatestToast();
 		if(hToast != null && SystemClock.uptimeMillis() - m_lToastTime < (hToast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000))
 			drawCentred(hToast.getView(), hCanvas, hToast.getYOffset());
@@ -180,10 +172,10 @@ public class Play
 	{
 		StringBuilder sbLine = new StringBuilder("> ").append(sMove).append(" | screen ")
 			.append(Settings.i() == null ? "-" : String.valueOf(Settings.i().getCurrentScreen()));
-		if(showingDialog() != null)
+		if(Host.dialog() != null)
 		{
 			List<String> lstTexts = new ArrayList<String>();
-			texts(showingDialog().getWindow().getDecorView(), lstTexts);
+			texts(Host.dialog().getWindow().getDecorView(), lstTexts);
 			sbLine.append(" | dialog ").append(lstTexts);
 		}
 		if(ShadowToast.shownToastCount() > m_iToasts)

@@ -174,6 +174,8 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 			hDie.setShuffleListener(this);
 		
 		m_hButtonArea = new ButtonArea(m_hActionImpl, context);
+		// Tapped dice tell the button area, which shows the pressed score.
+		DieContainer.i().setPressListener(m_hButtonArea);
 		
 		m_iShuffleHPadding = Global.i().translateValue(m_iShuffleHPadding);
 		m_iShuffleBottomLimit = Global.i().translateValue(m_iShuffleBottomLimit);

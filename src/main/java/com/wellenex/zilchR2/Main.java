@@ -28,6 +28,7 @@ import helper.DialogProvider;
 import helper.DieProvider;
 import helper.Global;
 import helper.LocalStats;
+import helper.SaveGame;
 import helper.Settings;
 import helper.ShakeSensor;
 import helper.SoundProvider;
@@ -117,6 +118,8 @@ public final class Main extends Activity implements ExitObserver {
 
 	    	ShakeSensor.i().deinit();
 	    	PlayerContainer.i().deinit();
+	    	if(SaveGame.i() != null)
+	    		SaveGame.i().deinit();
 	    	Settings.i().deinit();
 	    	ScoreCounter.i().deinit();
 	    	DieProvider.i().deinit();
@@ -151,6 +154,9 @@ public final class Main extends Activity implements ExitObserver {
 	protected void onPause() {
 		l.v("Main - onPause");
 		super.onPause();
+		// The game thread creates SaveGame, so it is missing until the first surface has loaded.
+		if(SaveGame.i() != null)
+			SaveGame.i().save();
 		Runtime.getRuntime().gc();
 	}
 

@@ -84,6 +84,9 @@ public final class Host
 		ShadowMediaPlayer.setCreateListener((hPlayer, hShadow) -> {
 			synchronized(s_lstPlayers) { s_lstPlayers.add(hShadow); }
 		});
+		// Robolectric sets its clock back for each test but keeps the app's statics, so the frame
+		// timer, which would see time run backwards, starts afresh.
+		resetFrameTimer();
 		controller = Robolectric.buildActivity(Main.class).create();
 		main = controller.get();
 		view = (GameView)main.findViewById(R.id.m_viewGame);
@@ -95,6 +98,20 @@ public final class Host
 			SensorManager hSensors = (SensorManager)main.getSystemService(android.content.Context.SENSOR_SERVICE);
 			shadowOf(hSensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			view.surfaceCreated(surface);
+		}
+	}
+
+	private static void resetFrameTimer()
+	{
+		try
+		{
+			java.lang.reflect.Field hField = helper.FPS.class.getDeclaredField("m_lLastFrameTime");
+			hField.setAccessible(true);
+			hField.setLong(null, 0L);
+		}
+		catch(ReflectiveOperationException exc)
+		{
+			throw new RuntimeException(exc);
 		}
 	}
 

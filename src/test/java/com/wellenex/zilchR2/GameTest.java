@@ -148,13 +148,14 @@ public class GameTest
 		for(int i = 0; ; i++)
 		{
 			Player hPlayer = current();
+			int iZilches = hPlayer.getZilchCount();
 			tap(ROLL_X, BUTTON_Y, 1500);
 			List<String> lstSounds = m_hHost.takeSounds();
 			assertTrue(lstSounds.toString(), lstSounds.contains("roll1") || lstSounds.contains("roll2"));
 			if(current() == hPlayer)
 				break;
 			assertEquals(0, ScoreCounter.i().getAllScore());
-			assertEquals(1, hPlayer.getZilchCount());
+			assertEquals((iZilches + 1) % 3, hPlayer.getZilchCount());
 			assertEquals(0, hPlayer.getPendingScore());
 			m_hHost.run(1500);
 			assertTrue(m_hHost.takeSounds().contains("zilch"));
@@ -360,8 +361,8 @@ public class GameTest
 		assertEquals(1, Settings.i().getCurrentScreen());
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 2, 15000));
 		m_hHost.run(1000);
-		while(!humanTurn())
-			;
+		for(int i = 0; !humanTurn(); i++)
+			assertTrue(i < 20);
 		String sTurn = current().getName();
 		int iAnna = player("Anna").getBankScore(), iBen = player("Ben").getBankScore();
 		int iRound = PlayerContainer.i().getRoundNumber();

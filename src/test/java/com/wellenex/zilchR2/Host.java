@@ -201,8 +201,15 @@ public final class Host
 		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, iX, iY, 0));
 	}
 
+	/** A key, down and up; Back goes to the dialog showing, as on a device. */
 	public void key(int iKeyCode)
 	{
+		if(dialog() != null)
+		{
+			if(iKeyCode == KeyEvent.KEYCODE_BACK)
+				dialog().onBackPressed();
+			return;
+		}
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, iKeyCode));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, iKeyCode));
 	}

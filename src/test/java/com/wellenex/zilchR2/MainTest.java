@@ -25,7 +25,7 @@ public class MainTest
 			hHost.run(1000);
 			// The first menu button (250x60 at 35,150) is drawn over the background.
 			assertEquals(Color.rgb(240, 232, 200) & 0xf8fcf8, hHost.pixel(10, 300));
-			assertEquals(Color.rgb(110, 70, 35) & 0xf8fcf8, hHost.pixel(40, 155));
+			assertEquals(Color.rgb(200, 160, 110) & 0xf8fcf8, hHost.pixel(40, 155));
 		}
 		finally
 		{

@@ -150,16 +150,17 @@ public class Play
 		Bitmap bmpShot = m_hHost.frame().copy(Bitmap.Config.ARGB_8888, true);
 		Canvas hCanvas = new Canvas(bmpShot);
 		if(Host.dialog() != null)
-			drawCentred(Host.dialog().getWindow().getDecorView(), hCanvas, 0);
+			drawCentred(Host.dialog().getWindow().getDecorView(), hCanvas, 0, View.MeasureSpec.EXACTLY);
 		Toast hToast = ShadowToast.getLatestToast();
 		if(hToast != null && SystemClock.uptimeMillis() - m_lToastTime < (hToast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000))
-			drawCentred(hToast.getView(), hCanvas, hToast.getYOffset());
+			drawCentred(hToast.getView(), hCanvas, hToast.getYOffset(), View.MeasureSpec.AT_MOST);
 		return bmpShot;
 	}
 
-	private static void drawCentred(View hView, Canvas hCanvas, int iYOffset)
+	/** Dialogs take 95% of a portrait screen's width, as the dialog theme sets; toasts wrap. */
+	private static void drawCentred(View hView, Canvas hCanvas, int iYOffset, int iWidthMode)
 	{
-		hView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+		hView.measure(View.MeasureSpec.makeMeasureSpec(304, iWidthMode),
 			View.MeasureSpec.makeMeasureSpec(460, View.MeasureSpec.AT_MOST));
 		hView.layout(0, 0, hView.getMeasuredWidth(), hView.getMeasuredHeight());
 		hCanvas.save();

@@ -127,11 +127,7 @@ public class GameTest
 	/** Whether the banner at the top shows the icon of that colour. */
 	private boolean banner(int iColor)
 	{
-		int iPixel = m_hHost.pixel(34, 45);
-		for(int iShift = 0; iShift < 24; iShift += 8)
-			if(Math.abs(((iPixel >> iShift) & 0xff) - ((iColor >> iShift) & 0xff)) > 16)
-				return false;
-		return true;
+		return m_hHost.shows(34, 45, iColor);
 	}
 
 	private String text(int iId)

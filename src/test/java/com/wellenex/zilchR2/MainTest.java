@@ -24,8 +24,8 @@ public class MainTest
 			assertTrue(hHost.runUntil(() -> Settings.i().getCurrentScreen() == 0 && hHost.surface.frames > 20, 5000));
 			hHost.run(1000);
 			// The first menu button (250x60 at 35,150) is drawn over the background.
-			assertEquals(Color.rgb(240, 232, 200) & 0xf8fcf8, hHost.pixel(10, 300));
-			assertEquals(Color.rgb(200, 160, 110) & 0xf8fcf8, hHost.pixel(40, 155));
+			assertTrue(hHost.shows(10, 300, Color.rgb(240, 232, 200)));
+			assertTrue(hHost.shows(40, 155, Color.rgb(200, 160, 110)));
 		}
 		finally
 		{

@@ -277,6 +277,9 @@ public class GameTest
 		assertEquals(987656789, hStarted.requestCode);
 		assertEquals(iBank + iBonus, hStarted.intent.getIntExtra("score", 0));
 		assertEquals("YOUR_SCORENINJA_APP_ID_EASY", hStarted.intent.getStringExtra("appId"));
+		// Main menu leaves the game the way Back does: it asks first.
+		m_hHost.click(R.id.m_btnMainMenu);
+		assertTrue(text(android.R.id.message).startsWith(m_hHost.main.getString(R.string.ContentLeaveGame)));
 	}
 
 	@Test

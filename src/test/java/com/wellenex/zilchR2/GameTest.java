@@ -201,6 +201,22 @@ public class GameTest
 	}
 
 	@Test
+	public void shakingRollsOnlyWithTheShakeSensorOn()
+	{
+		prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", false).commit();
+		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
+		m_hHost.shake();
+		m_hHost.run(1000);
+		assertNull(DieContainer.i().getAllDieCount());
+		m_hHost.close();
+		prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", true).commit();
+		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
+		m_hHost.shake();
+		m_hHost.run(1000);
+		assertNotNull(DieContainer.i().getAllDieCount());
+	}
+
+	@Test
 	public void soundsStayOffWhenSwitchedOff()
 	{
 		prefs().edit().putBoolean("SOUND_PREFERENCE", false).commit();

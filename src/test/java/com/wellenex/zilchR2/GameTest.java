@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import player.CPUPlayer;
@@ -55,28 +52,10 @@ public class GameTest
 		m_hHost.close();
 	}
 
-	private static SharedPreferences prefs()
-	{
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	/** Starts the app on a saved game: game type, difficulty, players ("CPU" is the computer), banked scores, whose turn. */
 	private void resume(int iGameType, int iDifficulty, String[] arrNames, int[] arrBanked, int iTurn)
 	{
-		SharedPreferences.Editor hEditor = prefs().edit();
-		hEditor.putInt("SAVE_STATE", SaveGame.STATE_GAMEPLAY).putInt("SAVE_GAME_TYPE", iGameType).putInt("SAVE_DIFFICULTY", iDifficulty);
-		hEditor.putInt("SAVE_PLAYER_COUNT", arrNames.length).putInt("SAVE_PLAYER_INDEX", iTurn).putInt("SAVE_ROUND_NUMBER", 1);
-		// The names were entered before the game began, as the name dialog stores them.
-		String[] arrKeys = {"1st_PLAYER_NAME", "2nd_PLAYER_NAME", "3rd_PLAYER_NAME", "4th_PLAYER_NAME"};
-		for(int i = 0, iKey = 0; i < arrNames.length; i++)
-		{
-			hEditor.putInt("SAVE_BANKED_" + (i + 1), arrBanked[i]).putString("SAVE_NAME_" + (i + 1), arrNames[i]);
-			if(!arrNames[i].equals("CPU"))
-				hEditor.putString(arrKeys[iKey++], arrNames[i]);
-		}
-		if(!prefs().contains("TUTORIAL_PREFERENCE"))
-			hEditor.putBoolean("TUTORIAL_PREFERENCE", false);
-		hEditor.commit();
+		Host.saveGame(iGameType, iDifficulty, arrNames, arrBanked, iTurn);
 		m_hHost = new Host().ready();
 		assertEquals(2, Settings.i().getCurrentScreen());
 	}
@@ -203,13 +182,13 @@ public class GameTest
 	@Test
 	public void shakingRollsOnlyWithTheShakeSensorOn()
 	{
-		prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", false).commit();
+		Host.prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", false).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
 		m_hHost.shake();
 		m_hHost.run(1000);
 		assertNull(DieContainer.i().getAllDieCount());
 		m_hHost.close();
-		prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", true).commit();
+		Host.prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", true).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
 		m_hHost.shake();
 		m_hHost.run(1000);
@@ -219,7 +198,7 @@ public class GameTest
 	@Test
 	public void soundsStayOffWhenSwitchedOff()
 	{
-		prefs().edit().putBoolean("SOUND_PREFERENCE", false).commit();
+		Host.prefs().edit().putBoolean("SOUND_PREFERENCE", false).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
 		humanTurn();
 		m_hHost.run(1500);
@@ -283,7 +262,7 @@ public class GameTest
 		assertEquals(String.valueOf(iBank + iBonus), text(R.id.m_lblFinalScoreValue));
 		assertEquals(iBank + iBonus, LocalStats.i().getLocalHighscore());
 		assertEquals(1, LocalStats.i().getGamesWon(0));
-		assertEquals(1, prefs().getInt("WON_DIFFICULTY_EASY", 0));
+		assertEquals(1, Host.prefs().getInt("WON_DIFFICULTY_EASY", 0));
 		// No highscore app answers here: the caption is red. The button hands the score over.
 		TextView btnOnline = (TextView)Host.dialogView(R.id.m_btnOnlineHighscore);
 		assertEquals(helper.Constants.COLOR_WARM_RED, btnOnline.getCurrentTextColor());
@@ -327,7 +306,7 @@ public class GameTest
 			hField.setAccessible(true);
 			hField.setBoolean(null, false);
 		}
-		prefs().edit().putBoolean("TUTORIAL_PREFERENCE", true).commit();
+		Host.prefs().edit().putBoolean("TUTORIAL_PREFERENCE", true).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
 		assertEquals(m_hHost.main.getString(R.string.TutorialTitleFirstRoll), text(R.id.m_lblTitle));
 		// The game waits while the tip shows.
@@ -345,7 +324,7 @@ public class GameTest
 		((CheckBox)Host.dialogView(R.id.m_chkShowTutorial)).setChecked(false);
 		m_hHost.click(R.id.m_btnTutorialOk);
 		assertFalse(Settings.i().isTutorialEnabled());
-		assertFalse(prefs().getBoolean("TUTORIAL_PREFERENCE", true));
+		assertFalse(Host.prefs().getBoolean("TUTORIAL_PREFERENCE", true));
 		for(int i = 0; i < 3; i++)
 		{
 			humanTurn();
@@ -356,7 +335,7 @@ public class GameTest
 	@Test
 	public void leavingAndStartingAgainResumesWhereItWas()
 	{
-		prefs().edit().putBoolean("TUTORIAL_PREFERENCE", false).commit();
+		Host.prefs().edit().putBoolean("TUTORIAL_PREFERENCE", false).commit();
 		m_hHost = new Host().ready();
 		m_hHost.tapMenu(1);
 		m_hHost.close();
@@ -420,8 +399,8 @@ public class GameTest
 		{
 			System.setSecurityManager(hOld);
 		}
-		assertTrue(prefs().getBoolean("PREFERENCE_CRASH", false));
-		assertEquals(SaveGame.STATE_NONE, prefs().getInt("SAVE_STATE", -1));
+		assertTrue(Host.prefs().getBoolean("PREFERENCE_CRASH", false));
+		assertEquals(SaveGame.STATE_NONE, Host.prefs().getInt("SAVE_STATE", -1));
 		m_hHost.close();
 		m_hHost = new Host().ready();
 		assertEquals(0, Settings.i().getCurrentScreen());

@@ -124,9 +124,55 @@ public final class Host
 	}
 
 	/** The app's default preferences. */
-	public android.content.SharedPreferences prefs()
+	public static android.content.SharedPreferences prefs()
 	{
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(main);
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Stores a game in progress as the app saves it: game type, difficulty, players ("CPU" is the
+	 * computer), banked scores and whose turn; the names as the name dialog stored them, and tips
+	 * off unless set.
+	 */
+	public static void saveGame(int iGameType, int iDifficulty, String[] arrNames, int[] arrBanked, int iTurn)
+	{
+		android.content.SharedPreferences.Editor hEditor = prefs().edit();
+		hEditor.putInt("SAVE_STATE", helper.SaveGame.STATE_GAMEPLAY).putInt("SAVE_GAME_TYPE", iGameType).putInt("SAVE_DIFFICULTY", iDifficulty);
+		hEditor.putInt("SAVE_PLAYER_COUNT", arrNames.length).putInt("SAVE_PLAYER_INDEX", iTurn).putInt("SAVE_ROUND_NUMBER", 1);
+		String[] arrKeys = {"1st_PLAYER_NAME", "2nd_PLAYER_NAME", "3rd_PLAYER_NAME", "4th_PLAYER_NAME"};
+		for(int i = 0, iKey = 0; i < arrNames.length; i++)
+		{
+			hEditor.putInt("SAVE_BANKED_" + (i + 1), arrBanked[i]).putString("SAVE_NAME_" + (i + 1), arrNames[i]);
+			if(!arrNames[i].equals("CPU"))
+				hEditor.putString(arrKeys[iKey++], arrNames[i]);
+		}
+		if(!prefs().contains("TUTORIAL_PREFERENCE"))
+			hEditor.putBoolean("TUTORIAL_PREFERENCE", false);
+		hEditor.commit();
+	}
+
+	/** The options menu as the activity creates and prepares it. */
+	public android.view.Menu menu()
+	{
+		android.view.Menu hMenu = new org.robolectric.fakes.RoboMenu(main);
+		main.onCreateOptionsMenu(hMenu);
+		main.onPrepareOptionsMenu(hMenu);
+		return hMenu;
+	}
+
+	/** Moves a slider to iProgress as a drag does: its listener is told the change is the user's. */
+	public static void drag(android.widget.SeekBar barSlider, int iProgress)
+	{
+		try
+		{
+			java.lang.reflect.Method hSet = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+			hSet.setAccessible(true);
+			hSet.invoke(barSlider, iProgress, true, false);
+		}
+		catch(ReflectiveOperationException exc)
+		{
+			throw new RuntimeException(exc);
+		}
 	}
 
 	/** Lets iMillis of simulated time pass, in small steps of real time, running posted work. */

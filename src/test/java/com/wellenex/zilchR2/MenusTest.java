@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -22,7 +21,6 @@ import helper.SaveGame;
 import helper.Settings;
 import helper.ShakeSensor;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import player.CPUPlayerEasy;
@@ -79,9 +76,7 @@ public class MenusTest
 
 	private void select(int iItem)
 	{
-		Menu hMenu = new RoboMenu(m_hHost.main);
-		m_hHost.main.onCreateOptionsMenu(hMenu);
-		m_hHost.main.onPrepareOptionsMenu(hMenu);
+		Menu hMenu = m_hHost.menu();
 		assertTrue(hMenu.findItem(iItem).isEnabled());
 		m_hHost.main.onOptionsItemSelected(hMenu.findItem(iItem));
 		m_hHost.run(300);
@@ -89,10 +84,7 @@ public class MenusTest
 
 	private boolean restartEnabled()
 	{
-		Menu hMenu = new RoboMenu(m_hHost.main);
-		m_hHost.main.onCreateOptionsMenu(hMenu);
-		m_hHost.main.onPrepareOptionsMenu(hMenu);
-		return hMenu.findItem(2).isEnabled();
+		return m_hHost.menu().findItem(2).isEnabled();
 	}
 
 	/** Solo, Easy, a name: the play order screen with the CPU and the player. */
@@ -125,7 +117,7 @@ public class MenusTest
 		m_hHost.click(R.id.m_btnNameOk);
 		assertNull(Host.dialog());
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 1, 3000));
-		assertEquals("Anna", m_hHost.prefs().getString("1st_PLAYER_NAME", null));
+		assertEquals("Anna", Host.prefs().getString("1st_PLAYER_NAME", null));
 		assertTrue(playerNames().containsAll(List.of("CPU", "Anna")));
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 2, 15000));
 		// The play order decides who starts; both players stay, each of its kind.
@@ -194,7 +186,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void optionsAreSavedOnOkAndKeptOnCancel() throws Exception
+	public void optionsAreSavedOnOkAndKeptOnCancel()
 	{
 		m_hHost.tapMenu(2);
 		assertTrue(((ToggleButton)Host.dialogView(R.id.m_chkOptionsSound)).isChecked());
@@ -203,15 +195,13 @@ public class MenusTest
 		Host.dialogView(R.id.m_chkOptionsSound).performClick();
 		Host.dialogView(R.id.m_chkOptionsShakeSensor).performClick();
 		// A drag, as the user makes it: the label follows.
-		Method hSet = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
-		hSet.setAccessible(true);
-		hSet.invoke(barSensitivity, 100, true, false);
+		Host.drag(barSensitivity, 100);
 		assertEquals("3.0", ((TextView)Host.dialogView(R.id.m_lblSensitivity)).getText().toString());
 		m_hHost.click(R.id.m_btnOptionsOk);
 		assertNull(Host.dialog());
-		assertFalse(m_hHost.prefs().getBoolean("SOUND_PREFERENCE", true));
-		assertFalse(m_hHost.prefs().getBoolean("SHAKESENSOR_PREFERENCE", true));
-		assertEquals(3.0f, m_hHost.prefs().getFloat("SENSITIVITY_PREFERENCE", 0), 0.001f);
+		assertFalse(Host.prefs().getBoolean("SOUND_PREFERENCE", true));
+		assertFalse(Host.prefs().getBoolean("SHAKESENSOR_PREFERENCE", true));
+		assertEquals(3.0f, Host.prefs().getFloat("SENSITIVITY_PREFERENCE", 0), 0.001f);
 		assertFalse(Settings.i().isSoundEnabled());
 		assertFalse(Settings.i().isShakeSensorEnabled());
 		assertEquals(3.0f, Settings.i().getSensitivity(), 0.001f);
@@ -231,8 +221,8 @@ public class MenusTest
 		Host.dialogView(R.id.m_chkOptionsTutorial).performClick();
 		m_hHost.click(R.id.m_btnOptionsCancel);
 		assertNull(Host.dialog());
-		assertFalse(m_hHost.prefs().getBoolean("SOUND_PREFERENCE", true));
-		assertTrue(m_hHost.prefs().getBoolean("TUTORIAL_PREFERENCE", true));
+		assertFalse(Host.prefs().getBoolean("SOUND_PREFERENCE", true));
+		assertTrue(Host.prefs().getBoolean("TUTORIAL_PREFERENCE", true));
 		assertFalse(Settings.i().isSoundEnabled());
 		// The title menu takes input again.
 		m_hHost.tapMenu(0);
@@ -328,11 +318,7 @@ public class MenusTest
 	private void resumeSavedGame()
 	{
 		m_hHost.close();
-		android.content.SharedPreferences.Editor hEditor = m_hHost.prefs().edit();
-		hEditor.putInt("SAVE_STATE", SaveGame.STATE_GAMEPLAY).putInt("SAVE_GAME_TYPE", 1).putInt("SAVE_PLAYER_COUNT", 2);
-		hEditor.putInt("SAVE_PLAYER_INDEX", 0).putInt("SAVE_ROUND_NUMBER", 1).putBoolean("TUTORIAL_PREFERENCE", false);
-		hEditor.putInt("SAVE_BANKED_1", 300).putInt("SAVE_BANKED_2", 0).putString("SAVE_NAME_1", "Anna").putString("SAVE_NAME_2", "Ben");
-		hEditor.commit();
+		Host.saveGame(1, 0, new String[] {"Anna", "Ben"}, new int[] {300, 0}, 0);
 		m_hHost = new Host().ready();
 		assertEquals(2, Settings.i().getCurrentScreen());
 	}
@@ -370,7 +356,7 @@ public class MenusTest
 		back();
 		assertNull(Host.dialog());
 		assertTrue(m_hHost.main.isFinishing());
-		assertEquals(SaveGame.STATE_NONE, m_hHost.prefs().getInt("SAVE_STATE", -1));
+		assertEquals(SaveGame.STATE_NONE, Host.prefs().getInt("SAVE_STATE", -1));
 	}
 
 	@Test
@@ -382,8 +368,8 @@ public class MenusTest
 		Intent hIntent = shadowOf(m_hHost.main).getNextStartedActivity();
 		assertEquals("market://search?q=pname:com.wellenex.zilchR2", hIntent.getData().toString());
 		assertTrue(m_hHost.main.isFinishing());
-		assertEquals(SaveGame.STATE_NONE, m_hHost.prefs().getInt("SAVE_STATE", -1));
-		assertFalse(m_hHost.prefs().getBoolean("DONT_ASK_PREF_KEY", false));
+		assertEquals(SaveGame.STATE_NONE, Host.prefs().getInt("SAVE_STATE", -1));
+		assertFalse(Host.prefs().getBoolean("DONT_ASK_PREF_KEY", false));
 
 		// Once rated, the dialog no longer asks for it; Yes leaves.
 		resumeSavedGame();
@@ -392,7 +378,7 @@ public class MenusTest
 		assertEquals(View.GONE, Host.dialogView(android.R.id.button3).getVisibility());
 		m_hHost.click(android.R.id.button1);
 		assertTrue(m_hHost.main.isFinishing());
-		assertEquals(SaveGame.STATE_NONE, m_hHost.prefs().getInt("SAVE_STATE", -1));
+		assertEquals(SaveGame.STATE_NONE, Host.prefs().getInt("SAVE_STATE", -1));
 	}
 
 	@Test
@@ -414,7 +400,7 @@ public class MenusTest
 		hNames.findViewById(R.id.m_btnNameOk).performClick();
 		assertTrue(hNames.isFinishing());
 		assertEquals(SaveGame.STATE_PLAY_ORDER, SaveGame.i().getState());
-		assertEquals("Ben", m_hHost.prefs().getString("2nd_PLAYER_NAME", null));
+		assertEquals("Ben", Host.prefs().getString("2nd_PLAYER_NAME", null));
 		hController.pause().stop().destroy();
 
 		SaveGame.i().setState(SaveGame.STATE_PLAYER_COUNT);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,14 +23,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,9 +86,7 @@ public class Play
 			m_hHost.key(arrWords[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
 			break;
 		case "menu":
-			Menu hMenu = new RoboMenu(m_hHost.main);
-			m_hHost.main.onCreateOptionsMenu(hMenu);
-			m_hHost.main.onPrepareOptionsMenu(hMenu);
+			Menu hMenu = m_hHost.menu();
 			for(int i = 0; i < hMenu.size(); i++)
 				System.out.println("  menu " + hMenu.getItem(i).getItemId() + " " + hMenu.getItem(i).getTitle()
 					+ (hMenu.getItem(i).isEnabled() ? "" : " (off)"));
@@ -106,10 +101,7 @@ public class Play
 			((EditText)dialogView(arrWords[1])).setText(arrWords.length > 2 ? arrWords[2] : "");
 			break;
 		case "seek":
-			// As a drag does it: the listener is told the change comes from the user.
-			Method hSet = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
-			hSet.setAccessible(true);
-			hSet.invoke((SeekBar)dialogView(arrWords[1]), Integer.parseInt(arrWords[2]), true, false);
+			Host.drag((SeekBar)dialogView(arrWords[1]), Integer.parseInt(arrWords[2]));
 			break;
 		case "shake":
 			m_hHost.shake();

@@ -278,6 +278,14 @@ public class RulesTest
 		assertEquals(2, PlayerContainer.i().getRoundNumber());
 	}
 
+	/** Saves, then loads as a new start does: fresh settings, then the save game. */
+	private void saveAndStartAgain()
+	{
+		SaveGame.i().save();
+		Settings.init(m_hActivity);
+		SaveGame.init(m_hActivity);
+	}
+
 	@Test
 	public void saveGameKeepsEachStateAcrossStarts()
 	{
@@ -287,9 +295,7 @@ public class RulesTest
 		Settings.i().setPlayerCount(2);
 		Settings.i().setDifficulty(2);
 		SaveGame.i().setState(SaveGame.STATE_NAME_ENTRY);
-		SaveGame.i().save();
-		Settings.init(m_hActivity);
-		SaveGame.init(m_hActivity);
+		saveAndStartAgain();
 		assertEquals(SaveGame.STATE_NAME_ENTRY, SaveGame.i().getState());
 		assertEquals(0, SaveGame.i().getScreen());
 		assertEquals(2, Settings.i().getDifficulty());
@@ -300,9 +306,7 @@ public class RulesTest
 		Settings.i().setGameType(1);
 		Settings.i().setPlayerCount(3);
 		SaveGame.i().setState(SaveGame.STATE_PLAY_ORDER);
-		SaveGame.i().save();
-		Settings.init(m_hActivity);
-		SaveGame.init(m_hActivity);
+		saveAndStartAgain();
 		assertEquals(1, SaveGame.i().getScreen());
 		assertEquals(3, Settings.i().getPlayerCount());
 		assertEquals(1, Settings.i().getGameType());
@@ -316,9 +320,7 @@ public class RulesTest
 		SaveGame.i().setCurrentPlayerIndex(2);
 		SaveGame.i().setCurrentRoundNumber(7);
 		SaveGame.i().setState(SaveGame.STATE_GAMEPLAY);
-		SaveGame.i().save();
-		Settings.init(m_hActivity);
-		SaveGame.init(m_hActivity);
+		saveAndStartAgain();
 		assertEquals(2, SaveGame.i().getScreen());
 		assertEquals("Cleo", SaveGame.i().getPlayerNames()[2]);
 		assertEquals(200, SaveGame.i().getBankedValues()[2]);

@@ -213,11 +213,14 @@ public final class Host
 		run(1000);
 	}
 
-	/** The dialog showing, or null. */
+	/** The newest dialog still showing (the one on top), or null. */
 	public static Dialog dialog()
 	{
-		Dialog hDialog = ShadowDialog.getLatestDialog();
-		return hDialog != null && hDialog.isShowing() ? hDialog : null;
+		List<Dialog> lstShown = ShadowDialog.getShownDialogs();
+		for(int i = lstShown.size() - 1; i >= 0; i--)
+			if(lstShown.get(i).isShowing())
+				return lstShown.get(i);
+		return null;
 	}
 
 	/** The view iId in the dialog showing. */

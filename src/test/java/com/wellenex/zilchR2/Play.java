@@ -86,6 +86,11 @@ public class Play
 			m_hHost.key(arrWords[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
 			break;
 		case "menu":
+			if(Host.dialog() != null)
+			{
+				System.out.println("  no menu: a dialog has the keys");
+				break;
+			}
 			Menu hMenu = m_hHost.menu();
 			for(int i = 0; i < hMenu.size(); i++)
 				System.out.println("  menu " + hMenu.getItem(i).getItemId() + " " + hMenu.getItem(i).getTitle()

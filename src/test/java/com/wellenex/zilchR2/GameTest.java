@@ -109,11 +109,6 @@ public class GameTest
 		return m_hHost.shows(34, 45, iColor);
 	}
 
-	private String text(int iId)
-	{
-		return ((TextView)Host.dialogView(iId)).getText().toString();
-	}
-
 	@Test
 	public void humanTurnRollsPicksBanksAndHandsOn()
 	{
@@ -232,11 +227,11 @@ public class GameTest
 		while(PlayerContainer.i().isGameActive())
 			humanTurn();
 		assertTrue(m_hHost.runUntil(() -> Host.dialog() != null, 3000));
-		assertEquals("Anna wins!", text(R.id.m_lblWin));
-		assertEquals(String.valueOf(player("Anna").getBankScore()), text(R.id.m_lblScoreP1));
+		assertEquals("Anna wins!", Host.dialogText(R.id.m_lblWin));
+		assertEquals(String.valueOf(player("Anna").getBankScore()), Host.dialogText(R.id.m_lblScoreP1));
 		boolean bBenAhead = player("Ben").getBankScore() >= player("Cleo").getBankScore();
-		assertEquals(bBenAhead ? "Ben" : "Cleo", text(R.id.m_lblNameP2));
-		assertEquals(bBenAhead ? "Cleo" : "Ben", text(R.id.m_lblNameP3));
+		assertEquals(bBenAhead ? "Ben" : "Cleo", Host.dialogText(R.id.m_lblNameP2));
+		assertEquals(bBenAhead ? "Cleo" : "Ben", Host.dialogText(R.id.m_lblNameP3));
 		assertEquals(View.GONE, Host.dialogView(R.id.m_lblNameP4).getVisibility());
 		assertTrue(m_hHost.takeSounds().contains("victory"));
 		m_hHost.click(R.id.m_btnPlayAgain);
@@ -257,9 +252,9 @@ public class GameTest
 		int iBank = player("Anna").getBankScore();
 		int iBonus = ((HumanPlayer)player("Anna")).getTimeBonus();
 		assertTrue(iBonus > 0);
-		assertEquals(String.valueOf(iBank), text(R.id.m_lblScoreValue));
-		assertEquals(String.valueOf(iBonus), text(R.id.m_lblTimeBonusValue));
-		assertEquals(String.valueOf(iBank + iBonus), text(R.id.m_lblFinalScoreValue));
+		assertEquals(String.valueOf(iBank), Host.dialogText(R.id.m_lblScoreValue));
+		assertEquals(String.valueOf(iBonus), Host.dialogText(R.id.m_lblTimeBonusValue));
+		assertEquals(String.valueOf(iBank + iBonus), Host.dialogText(R.id.m_lblFinalScoreValue));
 		assertEquals(iBank + iBonus, LocalStats.i().getLocalHighscore());
 		assertEquals(1, LocalStats.i().getGamesWon(0));
 		assertEquals(1, Host.prefs().getInt("WON_DIFFICULTY_EASY", 0));
@@ -274,7 +269,7 @@ public class GameTest
 		assertEquals("YOUR_SCORENINJA_APP_ID_EASY", hStarted.intent.getStringExtra("appId"));
 		// Main menu leaves the game the way Back does: it asks first.
 		m_hHost.click(R.id.m_btnMainMenu);
-		assertTrue(text(android.R.id.message).startsWith(m_hHost.main.getString(R.string.ContentLeaveGame)));
+		assertTrue(Host.dialogText(android.R.id.message).startsWith(m_hHost.main.getString(R.string.ContentLeaveGame)));
 	}
 
 	@Test
@@ -308,7 +303,7 @@ public class GameTest
 		}
 		Host.prefs().edit().putBoolean("TUTORIAL_PREFERENCE", true).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
-		assertEquals(m_hHost.main.getString(R.string.TutorialTitleFirstRoll), text(R.id.m_lblTitle));
+		assertEquals(m_hHost.main.getString(R.string.TutorialTitleFirstRoll), Host.dialogText(R.id.m_lblTitle));
 		// The game waits while the tip shows.
 		tap(ROLL_X, BUTTON_Y, 1000);
 		assertEquals(0, ScoreCounter.i().getAllScore());
@@ -320,7 +315,7 @@ public class GameTest
 		// The roll brings the tip on scoring, or on a zilch; unticked, tips are off.
 		tap(ROLL_X, BUTTON_Y, 1500);
 		assertEquals(m_hHost.main.getString(ScoreCounter.i().getAllScore() > 0 ?
-			R.string.TutorialTitleFirstScore : R.string.TutorialTitleFirstZilch), text(R.id.m_lblTitle));
+			R.string.TutorialTitleFirstScore : R.string.TutorialTitleFirstZilch), Host.dialogText(R.id.m_lblTitle));
 		((CheckBox)Host.dialogView(R.id.m_chkShowTutorial)).setChecked(false);
 		m_hHost.click(R.id.m_btnTutorialOk);
 		assertFalse(Settings.i().isTutorialEnabled());

@@ -229,6 +229,12 @@ public final class Host
 		return dialog().getWindow().getDecorView().findViewById(iId);
 	}
 
+	/** The text of the view iId in the dialog showing. */
+	public static String dialogText(int iId)
+	{
+		return ((TextView)dialogView(iId)).getText().toString();
+	}
+
 	/** Clicks the view iId in the dialog showing, then lets the click's work run. */
 	public void click(int iId)
 	{

@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import helper.LocalStats;
@@ -106,7 +105,7 @@ public class MenusTest
 		assertEquals(2, Settings.i().getDifficulty());
 		assertEquals(View.VISIBLE, Host.dialogView(R.id.m_frmNamePlayer1).getVisibility());
 		assertEquals(View.GONE, Host.dialogView(R.id.m_frmNamePlayer2).getVisibility());
-		assertEquals(string(R.string.CaptionDialogTitleSingle), ((TextView)Host.dialogView(R.id.m_lblTitle)).getText().toString());
+		assertEquals(string(R.string.CaptionDialogTitleSingle), Host.dialogText(R.id.m_lblTitle));
 
 		type(R.id.m_txtNamePlayer1, "  ");
 		m_hHost.click(R.id.m_btnNameOk);
@@ -179,8 +178,8 @@ public class MenusTest
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 0, 3000));
 		m_hHost.run(1000);
 		m_hHost.tapMenu(2);
-		assertEquals("Ben", ((EditText)Host.dialogView(R.id.m_txtNamePlayer2)).getText().toString());
-		assertEquals("", ((EditText)Host.dialogView(R.id.m_txtNamePlayer4)).getText().toString());
+		assertEquals("Ben", Host.dialogText(R.id.m_txtNamePlayer2));
+		assertEquals("", Host.dialogText(R.id.m_txtNamePlayer4));
 		m_hHost.click(R.id.m_btnNameOk);
 		assertEquals(string(R.string.WarningNameMissingPlayer4), Host.toast());
 	}
@@ -196,7 +195,7 @@ public class MenusTest
 		Host.dialogView(R.id.m_chkOptionsShakeSensor).performClick();
 		// A drag, as the user makes it: the label follows.
 		Host.drag(barSensitivity, 100);
-		assertEquals("3.0", ((TextView)Host.dialogView(R.id.m_lblSensitivity)).getText().toString());
+		assertEquals("3.0", Host.dialogText(R.id.m_lblSensitivity));
 		m_hHost.click(R.id.m_btnOptionsOk);
 		assertNull(Host.dialog());
 		assertFalse(Host.prefs().getBoolean("SOUND_PREFERENCE", true));
@@ -257,14 +256,14 @@ public class MenusTest
 	public void rulesAndScoringPages()
 	{
 		select(3);
-		assertEquals(string(R.string.CaptionRules), ((TextView)Host.dialogView(R.id.m_lblTitle)).getText().toString());
+		assertEquals(string(R.string.CaptionRules), Host.dialogText(R.id.m_lblTitle));
 		m_hHost.click(R.id.m_btnOk);
 		assertNull(Host.dialog());
 		select(4);
 		assertNotNull(Host.dialogView(R.id.m_btnPage2));
 		m_hHost.click(R.id.m_btnPage2);
 		assertNotNull(Host.dialogView(R.id.m_btnPage1));
-		assertEquals(string(R.string.CaptionScoringPage2), ((TextView)Host.dialogView(R.id.m_lblTitle)).getText().toString());
+		assertEquals(string(R.string.CaptionScoringPage2), Host.dialogText(R.id.m_lblTitle));
 		m_hHost.click(R.id.m_btnPage1);
 		assertNotNull(Host.dialogView(R.id.m_btnPage2));
 		m_hHost.click(R.id.m_btnClose);
@@ -280,13 +279,13 @@ public class MenusTest
 		LocalStats.i().wonGame(2);
 		LocalStats.i().setLocalHighscore(4321);
 		select(7);
-		assertEquals("3", ((TextView)Host.dialogView(R.id.m_lblValueGamesEasy)).getText().toString());
-		assertEquals("33%", ((TextView)Host.dialogView(R.id.m_lblValueWonEasy)).getText().toString());
-		assertEquals("67%", ((TextView)Host.dialogView(R.id.m_lblValueLostEasy)).getText().toString());
-		assertEquals("0", ((TextView)Host.dialogView(R.id.m_lblValueGamesMedium)).getText().toString());
-		assertEquals("0%", ((TextView)Host.dialogView(R.id.m_lblValueWonMedium)).getText().toString());
-		assertEquals("100%", ((TextView)Host.dialogView(R.id.m_lblValueWonHard)).getText().toString());
-		assertEquals("4321", ((TextView)Host.dialogView(R.id.m_lblHighscoreValue)).getText().toString());
+		assertEquals("3", Host.dialogText(R.id.m_lblValueGamesEasy));
+		assertEquals("33%", Host.dialogText(R.id.m_lblValueWonEasy));
+		assertEquals("67%", Host.dialogText(R.id.m_lblValueLostEasy));
+		assertEquals("0", Host.dialogText(R.id.m_lblValueGamesMedium));
+		assertEquals("0%", Host.dialogText(R.id.m_lblValueWonMedium));
+		assertEquals("100%", Host.dialogText(R.id.m_lblValueWonHard));
+		assertEquals("4321", Host.dialogText(R.id.m_lblHighscoreValue));
 		Host.dialog().dismiss();
 
 		int[] arrButtons = {R.id.m_btnScoreEasy, R.id.m_btnScoreMedium, R.id.m_btnScoreHard};
@@ -344,7 +343,7 @@ public class MenusTest
 		resumeSavedGame();
 		back();
 		assertEquals(string(R.string.ContentLeaveGame) + string(R.string.ContentRate),
-			((TextView)Host.dialogView(android.R.id.message)).getText().toString());
+			Host.dialogText(android.R.id.message));
 		m_hHost.click(android.R.id.button2);
 		assertNull(Host.dialog());
 		assertFalse(m_hHost.main.isFinishing());
@@ -374,7 +373,7 @@ public class MenusTest
 		// Once rated, the dialog no longer asks for it; Yes leaves.
 		resumeSavedGame();
 		back();
-		assertEquals(string(R.string.ContentLeaveGame), ((TextView)Host.dialogView(android.R.id.message)).getText().toString());
+		assertEquals(string(R.string.ContentLeaveGame), Host.dialogText(android.R.id.message));
 		assertEquals(View.GONE, Host.dialogView(android.R.id.button3).getVisibility());
 		m_hHost.click(android.R.id.button1);
 		assertTrue(m_hHost.main.isFinishing());

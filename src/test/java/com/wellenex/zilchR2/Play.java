@@ -134,11 +134,10 @@ public class Play
 
 	private View dialogView(String sName)
 	{
-		View hRoot = Host.dialog().getWindow().getDecorView();
 		int iId = m_hHost.main.getResources().getIdentifier(sName, "id", m_hHost.main.getPackageName());
 		if(iId == 0)
 			iId = m_hHost.main.getResources().getIdentifier(sName, "id", "android");
-		return hRoot.findViewById(iId);
+		return Host.dialogView(iId);
 	}
 
 	/** The game's last frame with the dialog showing and the newest toast drawn on top. */

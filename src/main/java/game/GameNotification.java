@@ -226,6 +226,7 @@ public class GameNotification
 		//set message text
 		m_arrMessage = sMessage.toCharArray();
 		m_iDisplayTime = iDisplayTime;
+		m_hBGPaint.setColor(iBGColor);
 		
 		// A new message while fully visible only restarts the timer. Otherwise the slide restarts
 		// from above the screen, even if one was already in progress.
@@ -242,10 +243,10 @@ public class GameNotification
 		}
 		
 		//calculate number of drawn chars in first line
-		m_iNumDrawnChars = m_hFontPaint.breakText(m_arrMessage, 0, m_arrMessage.length-1, m_fMaxTextWidth, null);
+		m_iNumDrawnChars = m_hFontPaint.breakText(m_arrMessage, 0, m_arrMessage.length, m_fMaxTextWidth, null);
 		
-		//take care of word wrap
-		for(int i = m_iNumDrawnChars - 1; i > 0; i--)
+		//take care of word wrap, needed only when the whole message does not fit on the first line
+		for(int i = m_iNumDrawnChars - 1; i > 0 && m_iNumDrawnChars < m_arrMessage.length; i--)
 		{
 			//check for space char and break on it
 			if(m_arrMessage[i] == ' ')

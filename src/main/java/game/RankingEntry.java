@@ -411,9 +411,10 @@ public final class RankingEntry implements PlayerListener
 				// Calculate next current score difference with fading values
 				int iIncAmount = m_iScoreDiff / SCORE_UPDATE_DIVIDER;
 				
+				// The last steps go one point at a time toward the new score.
 				if(iIncAmount == 0)
 				{
-					iIncAmount = 1;
+					iIncAmount = (m_iNextScore < m_iCurrentScore ? -1 : 1);
 				}
 				
 				m_iCurrentScore+= iIncAmount;
@@ -490,7 +491,8 @@ public final class RankingEntry implements PlayerListener
 		// Update difference
 		if(m_hPlayer == hPlayer)
 		{
-			// Zeroing hides the bracketed difference. Any remaining counting then steps by 1.
+			// Zeroing hides the bracketed difference. Any remaining counting then steps by one
+			// point toward the new score.
 			m_iScoreDiff = 0;
 			refreshCaption();
 		}

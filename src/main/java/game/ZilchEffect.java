@@ -212,7 +212,6 @@ public final class ZilchEffect {
                     //set size to 1
                     m_fEffectSize = 1;
                     m_lWaitStart = SystemClock.uptimeMillis();
-                    m_bSoundPlayed = false;
                     m_iCurrentStatus = EFFECT_STATUS_WAIT;
                 }
                 // This runs after the clamp, so the final MOVE_IN frame measures at exactly the
@@ -271,7 +270,8 @@ public final class ZilchEffect {
      * Let the zilch appear!
      */
     public void zilch() {
-        // The sound flag is not reset here; only init and reaching full size reset it.
+        // The sound flag is reset here and in init, so each zilch plays its sound once.
+        m_bSoundPlayed = false;
         m_iCurrentStatus = EFFECT_STATUS_MOVE_IN;
         // Offsets are all cleared to 0, so no character starts moving until MOVE_OUT releases them
         // again.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -249,11 +250,16 @@ public class DialogProvider
 				chkOptionsShakeSensor.setTextOff("Off");
 			}
 			
-			// Toggle states are reloaded from preferences on every show, so changes discarded with
-			// Cancel do not linger. The defaults of true apply until Ok has saved a value.
+			// Toggle states and the sensitivity are reloaded from preferences on every show, so
+			// changes discarded with Cancel do not linger. The defaults of true apply until Ok has
+			// saved a value.
 			chkOptionsSound.setChecked 			(	m_hPreferences.getBoolean("SOUND_PREFERENCE", 		true) );
 			chkOptionsTutorial.setChecked		(	m_hPreferences.getBoolean("TUTORIAL_PREFERENCE", 	true) );
 			chkOptionsShakeSensor.setChecked	(	m_hPreferences.getBoolean("SHAKESENSOR_PREFERENCE", true) );
+			
+			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", 4);
+			((TextView)hDialog.findViewById(R.id.m_lblSensitivity)).setText( new DecimalFormat("0.0").format(fSensitivity) );
+			((SeekBar)hDialog.findViewById(R.id.m_barSensitivity)).setProgress( (int)((fSensitivity-2)*100) );
 
 		} break;
 		
@@ -720,6 +726,16 @@ public class DialogProvider
 					
 				}
 			});
+			
+			// Back cancels the dialog and reverts the state as Cancel does.
+			hDialog.setOnCancelListener(new OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface hInterface) {
+					
+					SaveGame.i().setState(iOldSavegameState);
+				}
+			});
 		} break;
 		
 		default:
@@ -1026,10 +1042,12 @@ public class DialogProvider
 			btnMainMenu.setTypeface(Global.i().getMiaFont());
 			lblGameOver.setTypeface(Global.i().getFooFont());
 			
-			dlgGameOver.setOnDismissListener(new OnDismissListener() {
+			// Back cancels the dialog and leads to the main menu; the buttons only dismiss it, so
+			// their own request stands alone.
+			dlgGameOver.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onCancel(DialogInterface arg0) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{
@@ -1097,10 +1115,12 @@ public class DialogProvider
 			btnMainMenu.setTypeface(Global.i().getMiaFont());
 			lblWin.setTypeface(Global.i().getFooFont());
 			
-			dlgWinSingle.setOnDismissListener(new OnDismissListener() {
+			// Back cancels the dialog and leads to the main menu; the buttons only dismiss it, so
+			// their own request stands alone.
+			dlgWinSingle.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onCancel(DialogInterface arg0) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{
@@ -1178,10 +1198,12 @@ public class DialogProvider
 			lblScoreP4.setTypeface(Global.i().getMiaFont());
 			lblNameP4.setTypeface(Global.i().getMiaFont());
 			
-			dlgWinMulti.setOnDismissListener(new OnDismissListener() {
+			// Back cancels the dialog and leads to the main menu; the buttons only dismiss it, so
+			// their own request stands alone.
+			dlgWinMulti.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onCancel(DialogInterface arg0) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{

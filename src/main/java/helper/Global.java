@@ -216,6 +216,8 @@ public final class Global
     public void deinit()
     {
         deinitFonts();
+        // Ends the runner's timer thread, which would otherwise outlive this instance.
+        m_hToastRunner.m_hDelayTimer.cancel();
         m_hToastRunner = null;
         m_arrScoreAdapter = null;
         m_hInstance  = null;

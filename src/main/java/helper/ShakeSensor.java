@@ -97,6 +97,8 @@ public final class ShakeSensor implements SensorEventListener
 	/// Destroys the instance
 	public void deinit()
 	{
+		// Stops the events before the manager is dropped.
+		disableSensor();
 		m_hSensorManager = null;
 		m_hInstance = null;
 	}
@@ -193,7 +195,8 @@ public final class ShakeSensor implements SensorEventListener
 		m_iAccuracy = -1;
 		m_fLastX = Float.MAX_VALUE;
 		m_fLastY = Float.MAX_VALUE;
-		m_lWatchdogTimestamp = Long.MIN_VALUE;
+		// 0 lies more than the timeout back, so the first shake only starts a series.
+		m_lWatchdogTimestamp = 0;
 		m_iLastDirection = -1;
 		m_bFirstShake = true;
 		m_lLockTime = 0;

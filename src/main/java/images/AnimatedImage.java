@@ -194,7 +194,8 @@ public final class AnimatedImage
                 case ANIM_TYPE_MOVE:
                     float fChangeAmount = m_fSpeed * FPS.getSpeedFactor();
                     boolean bFinished;
-                    if(m_fDistance > 0)
+                    // A distance of 0 runs as a positive one and ends on the first step.
+                    if(m_fDistance >= 0)
                     {
                         // Overshoot is tested before adding. With distance 20 the steps run 7 and
                         // 14; the next step would reach 21, so the move snaps to 20 and ends.
@@ -248,10 +249,10 @@ public final class AnimatedImage
     {
         if(m_bVisible)
         {
-            // The cached bitmap was recycled elsewhere, so drop it and decode it again.
+            // The bitmap was recycled elsewhere. getBitmap decodes it again, and keeps a fresh copy
+            // that another image has already fetched.
             if(m_bmpImage.isRecycled())
             {
-                ImageProvider.i().removeBitmap(m_iRessource);
                 m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, true, m_hContext);
             }
             hCanvas.drawBitmap(m_bmpImage, m_recSrc, m_recDst, m_hPaint);

@@ -71,14 +71,15 @@ public final class Image
                             m_ptDrawPosition.y + (iHeight == -1 ? m_bmpImage.getHeight() : iHeight));
         
         // The source is cut to the same size as the draw area, so the bitmap is cropped, not
-        // stretched. A width of 50 on a 100 wide bitmap draws its left 50 pixels at 1:1.
-        if(iWidth != -1 && iWidth != m_recSrcArea.width())
+        // stretched. A width of 50 on a 100 wide bitmap draws its left 50 pixels at 1:1, and a
+        // later -1 takes the whole bitmap again.
+        if(iWidth != m_recSrcArea.width())
         {
-            m_recSrcArea.right = iWidth;
+            m_recSrcArea.right = (iWidth == -1 ? m_bmpImage.getWidth() : iWidth);
         }
-        if(iHeight != -1 && iHeight != m_recSrcArea.height())
+        if(iHeight != m_recSrcArea.height())
         {
-            m_recSrcArea.bottom = iHeight;
+            m_recSrcArea.bottom = (iHeight == -1 ? m_bmpImage.getHeight() : iHeight);
         }
     }    
 
@@ -90,10 +91,10 @@ public final class Image
         }
         else
         {
-            // The cached bitmap was recycled elsewhere, so drop it and decode it again.
+            // The bitmap was recycled elsewhere. getBitmap decodes it again, and keeps a fresh copy
+            // that another image has already fetched.
             if(m_bmpImage.isRecycled())
             {
-                ImageProvider.i().removeBitmap(m_iRessource);
                 m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
             }
 
@@ -111,7 +112,6 @@ public final class Image
         {
             if(m_bmpImage.isRecycled())
             {
-                ImageProvider.i().removeBitmap(m_iRessource);
                 m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
             }
 

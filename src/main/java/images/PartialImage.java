@@ -73,7 +73,6 @@ public final class PartialImage
     {
         if(m_bmpImage.isRecycled())
         {
-            ImageProvider.i().removeBitmap(m_iRessource);
             m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
         }
 
@@ -84,7 +83,6 @@ public final class PartialImage
     {
         if(m_bmpImage.isRecycled())
         {
-            ImageProvider.i().removeBitmap(m_iRessource);
             m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
         }
         
@@ -109,7 +107,6 @@ public final class PartialImage
     {
         if(m_bmpImage.isRecycled())
         {
-            ImageProvider.i().removeBitmap(m_iRessource);
             m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
         }
         // iX and iY are relative to the constructor offset, and the stored destination keeps this
@@ -134,7 +131,6 @@ public final class PartialImage
     {
         if(m_bmpImage.isRecycled())
         {
-            ImageProvider.i().removeBitmap(m_iRessource);
             m_bmpImage = ImageProvider.i().getBitmap(m_iRessource, m_bTransparent, m_hContext);
         }
 

@@ -125,9 +125,10 @@ public final class CPUPlayerEasy extends CPUPlayer
 					{
 						hActions.bank();
 					}
+					// below it? -> roll on
 					else
 					{
-						hActions.bank();
+						hActions.roll();
 					}
 				}
 			}

@@ -184,9 +184,10 @@ public final class CPUPlayerHard extends CPUPlayer
 						{
 							hActions.bank();
 						}
+						// below it? -> roll on
 						else
 						{
-							hActions.bank();
+							hActions.roll();
 						}
 					}
 				}

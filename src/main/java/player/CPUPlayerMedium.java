@@ -135,9 +135,10 @@ public final class CPUPlayerMedium extends CPUPlayer
 					{
 						hActions.bank();
 					}
+					// below it? -> roll on
 					else
 					{
-						hActions.bank();
+						hActions.roll();
 					}
 				}	
 			}

@@ -64,7 +64,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private final ArrayList<Input> m_arrInput = new ArrayList<Input>();
 	private int m_iInputCount = 0;
-	private boolean m_bRestart = false;
+	/**
+	 * Volatile so the game thread sees the request that OnRestart sets from the UI thread.
+	 */
+	private volatile boolean m_bRestart = false;
 	/**
 	 * Volatile so the game thread sees the value that closeThread sets from the UI thread.
 	 */
@@ -130,12 +133,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-	public synchronized void surfaceDestroyed(SurfaceHolder holder)
+	public void surfaceDestroyed(SurfaceHolder holder)
     {
  		l.v("WARNING surface destroyed");
 
  		ShakeSensor.i().pause();
  		// Blocks until run() has left its loop, so the thread never draws on a destroyed surface.
+ 		// It holds no lock while it waits, as initCore takes the view's lock on the game thread.
  		closeThread();
     }
      
@@ -302,7 +306,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     {
     	try
     	{
-    		Thread.sleep(100);
+    		Thread.sleep(iMilliSeconds);
     	}
     	catch(InterruptedException exc)
     	{
@@ -352,8 +356,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		DieProvider.init(m_hContext);		
 		SaveGame.init(m_hContext);
 				
-		// The manager is published under the view's lock, the same lock that surfaceCreated and
-		// surfaceDestroyed hold.
+		// The manager is published under the view's lock, the same lock that surfaceCreated holds.
 		synchronized(this)
 		{
 			m_hManager = new ScreenManager(m_hContext, m_hHandler);

@@ -68,8 +68,8 @@ public final class Main extends Activity implements ExitObserver {
 	    // Initialised before the resolution check, which uses Global for its toast.
 	    Global.init(this);
 	    
-	    // Only an exact 320x480 display passes; otherwise the activity finishes with nothing else
-	    // initialised.
+	    // Only an exact 320x480 display, held either way, passes; otherwise the activity finishes
+	    // with nothing else initialised.
 	    if(!checkPrequisites()) {
 	    	finish();
 	    }
@@ -386,7 +386,8 @@ public final class Main extends Activity implements ExitObserver {
 		Display hDisplay = getWindowManager().getDefaultDisplay();
 		int iWidth = hDisplay.getWidth();
 		int iHeight = hDisplay.getHeight();		
-		if(iWidth == 320 && iHeight == 480) {
+		// Either orientation passes, as setSize in onCreate takes the shorter side as the width.
+		if(Math.min(iWidth, iHeight) == 320 && Math.max(iWidth, iHeight) == 480) {
 			return true;
 		}
 		else {

@@ -17,11 +17,16 @@ import android.widget.TextView;
 import game.DieContainer;
 import game.ScoreCounter;
 
+import helper.DialogProvider;
 import helper.LocalStats;
 import helper.SaveGame;
 import helper.Settings;
 import helper.TutorialStatus;
 
+import interfaces.DialogRequestListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -101,6 +106,19 @@ public class GameTest
 	private void awaitHuman()
 	{
 		assertTrue(m_hHost.runUntil(() -> !PlayerContainer.i().isGameActive() || current() instanceof HumanPlayer, 90000));
+	}
+
+	/** Records the requests that the dialogs send to the game from now on. */
+	private static List<String> requests()
+	{
+		final List<String> lstRequests = new ArrayList<String>();
+		DialogProvider.i().addRequestListener(new DialogRequestListener()
+		{
+			public void OnCreatePlayOrder() { lstRequests.add("play order"); }
+			public void OnMainMenu() { lstRequests.add("main menu"); }
+			public void OnRestart() { lstRequests.add("restart"); }
+		});
+		return lstRequests;
 	}
 
 	/** Whether the banner at the top shows the icon of that colour. */
@@ -234,7 +252,9 @@ public class GameTest
 		assertEquals(bBenAhead ? "Cleo" : "Ben", Host.dialogText(R.id.m_lblNameP3));
 		assertEquals(View.GONE, Host.dialogView(R.id.m_lblNameP4).getVisibility());
 		assertTrue(m_hHost.takeSounds().contains("victory"));
+		List<String> lstRequests = requests();
 		m_hHost.click(R.id.m_btnPlayAgain);
+		assertEquals(Arrays.asList("restart"), lstRequests);
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 1, 3000));
 		assertEquals(3, PlayerContainer.i().getPlayer().size());
 	}
@@ -267,8 +287,10 @@ public class GameTest
 		assertEquals(987656789, hStarted.requestCode);
 		assertEquals(iBank + iBonus, hStarted.intent.getIntExtra("score", 0));
 		assertEquals("YOUR_SCORENINJA_APP_ID_EASY", hStarted.intent.getStringExtra("appId"));
-		// Main menu leaves the game the way Back does: it asks first.
+		// Main menu leaves the game the way Back does: it asks first, once.
+		List<String> lstRequests = requests();
 		m_hHost.click(R.id.m_btnMainMenu);
+		assertEquals(Arrays.asList("main menu"), lstRequests);
 		assertTrue(Host.dialogText(android.R.id.message).startsWith(m_hHost.main.getString(R.string.ContentLeaveGame)));
 	}
 
@@ -287,7 +309,9 @@ public class GameTest
 		assertEquals(1, LocalStats.i().getGamesLost(1));
 		assertEquals(0, LocalStats.i().getGamesWon(1));
 		// Try again starts a new play order against the same computer player.
+		List<String> lstRequests = requests();
 		m_hHost.click(R.id.m_btnTryAgain);
+		assertEquals(Arrays.asList("restart"), lstRequests);
 		assertTrue(m_hHost.runUntil(() -> Settings.i().getCurrentScreen() == 1, 3000));
 		assertTrue(player("CPU") instanceof player.CPUPlayerMedium);
 	}

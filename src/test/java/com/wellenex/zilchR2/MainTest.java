@@ -1,6 +1,7 @@
 package com.wellenex.zilchR2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -31,6 +32,28 @@ public class MainTest
 		{
 			hHost.close();
 		}
+	}
+
+	@Test
+	public void surfaceGoingWhileLoadingEndsTheGameThread() throws InterruptedException
+	{
+		Host hHost = new Host();
+		// The game thread is still loading when the surface goes.
+		Thread hLeave = new Thread(() -> hHost.view.surfaceDestroyed(hHost.surface));
+		hLeave.start();
+		hLeave.join(10000);
+		assertFalse(hLeave.isAlive());
+		hHost.close();
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+	public void displayHeldSidewaysIsAccepted()
+	{
+		Host hHost = new Host();
+		hHost.run(100);
+		assertFalse(hHost.main.isFinishing());
+		hHost.close();
 	}
 
 	@Test

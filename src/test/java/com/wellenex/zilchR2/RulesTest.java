@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import player.CPUPlayerEasy;
+import player.CPUPlayerHard;
+import player.CPUPlayerMedium;
 import player.HumanPlayer;
 import player.Player;
 import player.PlayerContainer;
@@ -208,6 +211,36 @@ public class RulesTest
 		hPlayer.zilch();
 		assertEquals(-350, hPlayer.getBankScore());
 		assertEquals(1, hPlayer.getZilchCount());
+	}
+
+	@Test
+	public void computerPlayersRollOnBelowTheirThreshold()
+	{
+		// Three 5s and a 1 pressed: 600 points, two dice left, no last round.
+		roll(5, 5, 5, 1, 2, 3);
+		DieContainer.i().setAllEnabled();
+		assertEquals(2, DieContainer.i().getNumFree());
+		for(Player hCpu : new Player[] {new CPUPlayerEasy("CPU"), new CPUPlayerMedium("CPU"), new CPUPlayerHard("CPU")})
+		{
+			PlayerContainer.i().setPlayerPositions(new Player[] {hCpu});
+			PlayerContainer.i().nextPlayer();
+			final StringBuilder sbAction = new StringBuilder();
+			GameActions hActions = new GameActions()
+			{
+				public void roll() { sbAction.append("roll"); }
+				public void continueRoll() { sbAction.append("continue"); }
+				public void bank() { sbAction.append("bank"); }
+				public int getContinueScore() { return 0; }
+				public int getGameState() { return 0; }
+			};
+			// The first call only notes the choices; the player acts after its wait.
+			for(int i = 0; i < 3 && sbAction.length() == 0; i++)
+			{
+				hCpu.update(1 | 8, hActions);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(701));
+			}
+			assertEquals(hCpu.getClass().getSimpleName(), "roll", sbAction.toString());
+		}
 	}
 
 	/** A new hotseat game, as the play order starts it, with these players in this order. */

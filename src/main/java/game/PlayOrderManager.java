@@ -137,7 +137,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
         m_hPlayOrderFont.getTextBounds("#4", 0, 2, m_recTmp);
         float fTextHeight = m_recTmp.height();
         float fTextWidth = m_hPlayOrderFont.measureText("#4");
-        m_recRealTitleBounds.set(0, 0, Math.round(fTextHeight), Math.round(fTextWidth));
+        m_recRealTitleBounds.set(0, 0, Math.round(fTextWidth), Math.round(fTextHeight));
 
         m_imgPlayerBG = new AnimatedImage(R.drawable.playerbg, this, hContext);
         m_imgPlayerBG.setVisibility(false);

@@ -53,7 +53,7 @@ public final class Global
 
         /**
          * Runs on the thread that created Global, because m_hHandler is bound to that thread's
-         * looper. m_hContext also acts as a pending flag: it is cleared after showing, so later
+         * looper. m_hContext also acts as a pending flag: it is cleared on showing, so later
          * posts of the same runner show nothing. If set() is called again before a delayed run
          * fires, only the latest message shows, and only once.
          */
@@ -62,11 +62,12 @@ public final class Global
         {
             if (m_hContext != null)
             {
+                // Cleared first, so a set() made while this one is shown keeps its own.
+                m_hContext = null;
                 m_hToast.setDuration(m_iLength);
                 m_lblMsg.setText(m_sMsg);
                 m_frmLayout.setBackgroundColor(m_iBGColor);
                 m_hToast.show();
-                m_hContext = null;
             }
         }
 

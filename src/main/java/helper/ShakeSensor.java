@@ -176,8 +176,10 @@ public final class ShakeSensor implements SensorEventListener
 			}
 			else if (!bSettingsValue && m_bIsRegistered) 
 			{
-				// disable it because it is enabled right now
-				disableSensor();
+				// unregister it because it is registered right now; the game still wants shakes
+				// once the setting is on again
+				m_hSensorManager.unregisterListener( m_hInstance );
+				m_bIsRegistered = false;
 			}
 		}
 	}

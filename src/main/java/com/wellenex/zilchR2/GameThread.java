@@ -48,8 +48,8 @@ public final class GameThread extends Thread implements DialogRequestListener {
 	/**
 	 * Starts in LOADING; only initCore leaves it, since setGameState ignores calls while loading.
 	 */
-	private int m_iState = STATE_LOADING;
-	private boolean m_bExit = false;
+	private volatile int m_iState = STATE_LOADING;
+	private volatile boolean m_bExit = false;
 	private SurfaceHolder m_hHolder = null;
 	private Context m_hContext = null;
 	private String m_sLoading = null;
@@ -111,7 +111,8 @@ public final class GameThread extends Thread implements DialogRequestListener {
 				initCore();
 				break;
 			case STATE_STOPPED:
-				// Sleeps on this object's monitor until doNotify, called by setGameState or exit.
+				// Sleeps on this object's monitor while the state stays STOPPED and no exit is set;
+				// setGameState and exit wake it through doNotify.
 				doWait();
 				if(m_bExit) {
 					m_iState = STATE_EXITED;
@@ -231,7 +232,8 @@ public final class GameThread extends Thread implements DialogRequestListener {
 	
 	public synchronized void doWait() {
 		try {
-			wait();
+			// Checked under the lock, so a state change or exit made before the wait is not lost.
+			while(m_iState == STATE_STOPPED && !m_bExit) wait();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

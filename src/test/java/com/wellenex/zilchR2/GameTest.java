@@ -203,6 +203,15 @@ public class GameTest
 		m_hHost.close();
 		Host.prefs().edit().putBoolean("SHAKESENSOR_PREFERENCE", true).commit();
 		resume(1, 0, new String[] {"Anna", "Ben"}, new int[] {0, 0}, 0);
+		// Switched off and on again in the options during the game, it still rolls.
+		for(int i = 0; i < 2; i++)
+		{
+			m_hHost.main.onOptionsItemSelected(m_hHost.menu().findItem(5));
+			m_hHost.run(300);
+			Host.dialogView(R.id.m_chkOptionsShakeSensor).performClick();
+			m_hHost.click(R.id.m_btnOptionsOk);
+		}
+		assertTrue(Settings.i().isShakeSensorEnabled());
 		m_hHost.shake();
 		m_hHost.run(1000);
 		assertNotNull(DieContainer.i().getAllDieCount());

@@ -58,6 +58,8 @@ public final class DieDisplay
 		m_imgShuffle = new PartialImage(new Rect(0, 0, 64, 64), new Point(ptDrawPosition.x - 8, ptDrawPosition.y - 8), R.drawable.dice_throwing, true, hContext);
 		
 		init();
+		// The face and the touch area sit at the draw position too.
+		m_recDrawArea.offsetTo(ptDrawPosition.x, ptDrawPosition.y);
 	}
 	
 	public DieDisplay(boolean bRandomRotation, Context hContext)

@@ -224,6 +224,7 @@ public class GameNotification
 			{
 			m_arrMessage   = sMessage.toCharArray();
 			m_iDisplayTime = iDisplayTime;
+			m_hBGPaint.setColor( iBGColor );
 			
 			// A new message while fully shown only restarts the timer. In any other state the
 			// banner restarts from fully hidden.
@@ -237,11 +238,12 @@ public class GameNotification
 			
 			// Measure text and find a white space for the
 			// text to break in order to span two lines
-			m_iNumDrawnChars = m_hFontPaint.breakText( m_arrMessage, 0, m_arrMessage.length - 1, m_fMaxTextWidth, null );
+			m_iNumDrawnChars = m_hFontPaint.breakText( m_arrMessage, 0, m_arrMessage.length, m_fMaxTextWidth, null );
 			
-			// Moves the break back to just after the last space so words stay whole. If there is
-			// no space after index 0, the measured count is kept.
-			for ( int i = m_iNumDrawnChars - 1; i > 0; i-- )
+			// When the whole message does not fit, moves the break back to just after the last
+			// space so words stay whole. If there is no space after index 0, the measured count
+			// is kept.
+			for ( int i = m_iNumDrawnChars - 1; i > 0 && m_iNumDrawnChars < m_arrMessage.length; i-- )
 				if ( m_arrMessage[i] == ' ' ) { m_iNumDrawnChars = i + 1; break; }						
 			}
 		

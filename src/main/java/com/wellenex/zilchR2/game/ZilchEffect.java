@@ -148,7 +148,6 @@ public final class ZilchEffect {
             if(m_fEffectSize > 1.0f) {
                m_fEffectSize = 1.0f;
                m_lWaitStart = SystemClock.uptimeMillis();
-               m_bSoundPlayed = false;
                m_iCurrentStatus = EFFECT_STATUS_WAIT;
             }
             m_hTextPaint.setTextSize(m_fEffectSize * m_fMaxFontSize);
@@ -201,6 +200,8 @@ public final class ZilchEffect {
     * animation.
     */
    public void zilch() {
+      // Reset here and in init, so each zilch plays its sound once.
+      m_bSoundPlayed = false;
       m_iCurrentStatus = EFFECT_STATUS_MOVE_IN;
       m_fEffectSize = 0.0f;
       

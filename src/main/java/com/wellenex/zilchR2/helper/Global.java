@@ -46,6 +46,8 @@ public final class Global {
 	 */
 	public void deinit() {
 		deinitFonts();
+		// Ends the runner's timer thread, which would otherwise outlive this instance.
+		m_hToastRunner.m_hDelayTimer.cancel();
 		m_hToastRunner = null;
 		m_arrScoreAdapter = null;
 		m_hInstance = null;
@@ -347,13 +349,14 @@ public final class Global {
 		@Override
 		public void run() {
 			if (m_hContext != null) { 
+				// the context is cleared first so each set() call shows the toast only once, and
+				// a set() made while this one is shown keeps its own
+				m_hContext = null;
+				
 				m_hToast.setDuration(m_iLength);
 				m_lblMsg.setText(m_sMsg);
 				m_frmLayout.setBackgroundColor(m_iBGColor);
 				m_hToast.show();
-				
-				// the context is cleared so each set() call shows the toast only once
-				m_hContext = null;
 			}
 		}
 	}

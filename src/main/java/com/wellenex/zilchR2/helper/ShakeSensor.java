@@ -33,7 +33,8 @@ public final class ShakeSensor implements SensorListener {
 				  m_fLastY = Float.MAX_VALUE;
 	private boolean m_bInitialized = false;
 	
-	private long m_lWatchdogTimestamp = Long.MIN_VALUE;
+	// 0 lies more than the timeout back, so the first shake only starts a series.
+	private long m_lWatchdogTimestamp = 0;
 	private static final int WATCHDOG_TIMEOUT = 400;
 	
 	private int m_iLastDirection = -1;
@@ -86,7 +87,8 @@ public final class ShakeSensor implements SensorListener {
 		// Acts only when the preference and the registration state disagree.
 		if (!((bShakeEnabled && m_bIsRegistered) || (!bShakeEnabled && !m_bIsRegistered))) {
 			if (bShakeEnabled && m_bShouldBeActive && !m_bIsRegistered) { enableSensor(m_hListener); }
-			else if (!bShakeEnabled && m_bIsRegistered) { disableSensor(); }
+			// Unregisters only; the game still wants shakes once the setting is on again.
+			else if (!bShakeEnabled && m_bIsRegistered) { m_hSensorManager.unregisterListener(m_hInstance); m_bIsRegistered = false; }
 		}
 	}
 	

@@ -297,7 +297,8 @@ public final class AnimatedImage
 				// Handle finish condition
 				boolean bFinished = false;
 
-				if (m_fDistance > 0)
+				// A distance of 0 runs as a positive one and ends on the first step.
+				if (m_fDistance >= 0)
 				{
 					// The last step snaps to the exact distance. For example, distance 20 at speed
 					// 7 gives 7, then 14, then 20 instead of 21.

@@ -83,16 +83,16 @@ public final class Image
 				+ (iWidth == -1 ? m_bmpImage.getWidth() : iWidth), m_ptDrawPosition.y
 				+ (iHeight == -1 ? m_bmpImage.getHeight() : iHeight));
 
-		// Width change?
-		if (iWidth != -1 && iWidth != m_recSrcArea.width())
+		// Width change? -1 takes the whole bitmap again
+		if (iWidth != m_recSrcArea.width())
 		{
-			m_recSrcArea.right = iWidth;
+			m_recSrcArea.right = (iWidth == -1 ? m_bmpImage.getWidth() : iWidth);
 		}
 
 		// Height change?
-		if (iHeight != -1 && iHeight != m_recSrcArea.height())
+		if (iHeight != m_recSrcArea.height())
 		{
-			m_recSrcArea.bottom = iHeight;
+			m_recSrcArea.bottom = (iHeight == -1 ? m_bmpImage.getHeight() : iHeight);
 		}
 	}
 

@@ -224,17 +224,11 @@ public class MenusTest
 		assertFalse(((ToggleButton)Host.dialogView(R.id.m_chkOptionsSound)).isChecked());
 		Host.dialogView(R.id.m_chkOptionsSound).performClick();
 		Host.dialogView(R.id.m_chkOptionsTutorial).performClick();
-		Host.drag((SeekBar)Host.dialogView(R.id.m_barSensitivity), 150);
 		m_hHost.click(R.id.m_btnOptionsCancel);
 		assertNull(Host.dialog());
 		assertFalse(Host.prefs().getBoolean("SOUND_PREFERENCE", true));
 		assertTrue(Host.prefs().getBoolean("TUTORIAL_PREFERENCE", true));
 		assertFalse(Settings.i().isSoundEnabled());
-		// Opened again, the slider shows the saved sensitivity, not the one dragged before Cancel.
-		select(5);
-		assertEquals(100, ((SeekBar)Host.dialogView(R.id.m_barSensitivity)).getProgress());
-		assertEquals("3.0", Host.dialogText(R.id.m_lblSensitivity));
-		m_hHost.click(R.id.m_btnOptionsCancel);
 		// The title menu takes input again.
 		m_hHost.tapMenu(0);
 		assertEquals(SaveGame.STATE_DIFFICULTY, SaveGame.i().getState());

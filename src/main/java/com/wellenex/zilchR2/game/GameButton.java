@@ -139,8 +139,9 @@ public final class GameButton
     		m_iNextState    = BUTTON_STATE_HIDDEN;
         	m_fAlpha        = 0.0f;    	
        	
-        	m_hPaint.setAlpha( Math.round( m_fAlpha * 255.0f ) );
+        	// The colour goes first, as setColor sets the alpha too.
         	m_hPaint.setColor( Color.rgb( 220, 220, 200 ) );
+        	m_hPaint.setAlpha( Math.round( m_fAlpha * 255.0f ) );
         	
         	m_bPressed = false;
     		}

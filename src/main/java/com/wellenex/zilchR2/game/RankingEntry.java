@@ -389,9 +389,10 @@ public final class RankingEntry implements PlayerListener
 				// Update
 				int iIncAmount = m_iScoreDiff / SCORE_UPDATE_DIVIDER;
 				
+				// The last steps go one point at a time toward the new score.
 				if (iIncAmount == 0)
 				{
-					iIncAmount = 1;
+					iIncAmount = (m_iNextScore < m_iCurrentScore ? -1 : 1);
 				}
 				
 				m_iCurrentScore += iIncAmount;

@@ -24,7 +24,8 @@ public final class ShakeSensor implements SensorListener {
 	 * Repeated calls keep the existing instance. Settings must be initialised first.
 	 */
 	public static void init(Context hContext) { if (m_hInstance == null) m_hInstance = new ShakeSensor(hContext); }
-	public void deinit() { m_hSensorManager = null; m_hInstance = null; }
+	// Stops the events before the manager is dropped.
+	public void deinit() { disableSensor(); m_hSensorManager = null; m_hInstance = null; }
 	
 	private SensorManager m_hSensorManager = null;
 	

@@ -73,13 +73,13 @@ public final class Image
         // The source is cut to the same size as the draw area, so the bitmap is cropped, not
         // stretched. A width of 50 on a 100 wide bitmap draws its left 50 pixels at 1:1, and a
         // later -1 takes the whole bitmap again.
-        if(iWidth != m_recSrcArea.width())
+        if(m_recDrawArea.width() != m_recSrcArea.width())
         {
-            m_recSrcArea.right = (iWidth == -1 ? m_bmpImage.getWidth() : iWidth);
+            m_recSrcArea.right = m_recDrawArea.width();
         }
-        if(iHeight != m_recSrcArea.height())
+        if(m_recDrawArea.height() != m_recSrcArea.height())
         {
-            m_recSrcArea.bottom = (iHeight == -1 ? m_bmpImage.getHeight() : iHeight);
+            m_recSrcArea.bottom = m_recDrawArea.height();
         }
     }    
 

@@ -18,8 +18,6 @@ import game.ZilchEffect;
 
 import helper.Constants;
 import helper.FPS;
-import helper.Global;
-import helper.Settings;
 import helper.SoundProvider;
 
 import images.AnimatedImage;
@@ -34,7 +32,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,11 +45,7 @@ public class DisplayTest
 	@Before
 	public void setUp()
 	{
-		m_hActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		Global.init(m_hActivity);
-		Global.i().setSize(320, 480);
-		ImageProvider.init(m_hActivity);
-		Settings.init(m_hActivity);
+		m_hActivity = Host.plainActivity();
 		// Animations step at a speed factor of 1: one frame of 33 ms.
 		FPS.count();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Constants.TIME_PER_FRAME));

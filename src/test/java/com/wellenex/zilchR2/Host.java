@@ -123,6 +123,17 @@ public final class Host
 		return this;
 	}
 
+	/** A plain activity without the game: Global at 320x480, the images and the settings ready. */
+	public static android.app.Activity plainActivity()
+	{
+		android.app.Activity hActivity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		helper.Global.init(hActivity);
+		helper.Global.i().setSize(320, 480);
+		images.ImageProvider.init(hActivity);
+		helper.Settings.init(hActivity);
+		return hActivity;
+	}
+
 	/** The app's default preferences. */
 	public static android.content.SharedPreferences prefs()
 	{

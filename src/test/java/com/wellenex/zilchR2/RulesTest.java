@@ -15,13 +15,11 @@ import game.GameNotification;
 import game.ScoreCounter;
 
 import helper.DialogProvider;
-import helper.Global;
 import helper.LocalStats;
 import helper.SaveGame;
 import helper.Settings;
 import helper.SoundProvider;
 
-import images.ImageProvider;
 
 import interfaces.GameActions;
 
@@ -30,7 +28,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -77,11 +74,7 @@ public class RulesTest
 	@Before
 	public void setUp()
 	{
-		m_hActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		Global.init(m_hActivity);
-		Global.i().setSize(320, 480);
-		ImageProvider.init(m_hActivity);
-		Settings.init(m_hActivity);
+		m_hActivity = Host.plainActivity();
 		ScoreCounter.init(m_hActivity);
 		SoundProvider.init(m_hActivity);
 		GameNotification.init(m_hActivity);

@@ -84,15 +84,15 @@ public final class Image
 				+ (iHeight == -1 ? m_bmpImage.getHeight() : iHeight));
 
 		// Width change? -1 takes the whole bitmap again
-		if (iWidth != m_recSrcArea.width())
+		if (m_recDrawArea.width() != m_recSrcArea.width())
 		{
-			m_recSrcArea.right = (iWidth == -1 ? m_bmpImage.getWidth() : iWidth);
+			m_recSrcArea.right = m_recDrawArea.width();
 		}
 
 		// Height change?
-		if (iHeight != m_recSrcArea.height())
+		if (m_recDrawArea.height() != m_recSrcArea.height())
 		{
-			m_recSrcArea.bottom = (iHeight == -1 ? m_bmpImage.getHeight() : iHeight);
+			m_recSrcArea.bottom = m_recDrawArea.height();
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class ButtonArea implements DiePressListener
         int iButtonTopY = 403;
         // With the ad banner both button rows move up by 53 px, for example from 403 to 350.
         if(Constants.ADMOB_ENABLED)
-            {iButtonTopY -= 53; iFunctionButtonY -= 53;}
+            {iButtonTopY -= Constants.ADMOB_HEIGHT; iFunctionButtonY -= Constants.ADMOB_HEIGHT;}
         m_sScoreSuffix = hContext.getString(R.string.ScoreSuffix);
         m_imgFreeRoll = new Image(new Point(51, iButtonTopY+12), R.drawable.free_roll, true,  hContext);
         if(Constants.ADMOB_ENABLED)
@@ -320,14 +320,14 @@ public final class ButtonArea implements DiePressListener
         m_arrBankCaption[1] = m_sbBankCaption.toString();
         m_btnBank.setCaption(m_arrBankCaption, false);
         // Bank shows red while the pressed score plus the pending score is under 50.
-        if(iScore < 50)
+        if(iScore < Constants.MIN_BANK)
             m_btnBank.setColor(Constants.COLOR_WARM_RED);
         else
             m_btnBank.setColor(Constants.COLOR_WARM_GREEN);
 
         int iGameState = m_hActions.getGameState();
         // Roll shows red when nothing is pressed and the game state is 3 or 4.
-        if(ScoreCounter.i().getPressedScore() == 0 && (iGameState == 4 || iGameState == 3))
+        if(ScoreCounter.i().getPressedScore() == 0 && (iGameState == Game.GAME_STATE_CHOOSE_OR_SHUFFLE || iGameState == Game.GAME_STATE_SHUFFLE_FINISHING))
             m_btnRoll.setColor(Constants.COLOR_WARM_RED);
         else
             m_btnRoll.setColor(Constants.COLOR_WARM_GREEN);
@@ -367,7 +367,7 @@ public final class ButtonArea implements DiePressListener
             }
         // Six dice in all, and each listed score subtracts the dice it uses. For example, 2 locked
         // dice and scores using 3 and 1 dice leave 6 - 2 - 3 - 1 = 0.
-        int iDiceLeft = 6 - DieContainer.i().getNumLocked();
+        int iDiceLeft = Constants.MAX_DIES - DieContainer.i().getNumLocked();
         for(int i = 0; i < arrAllDieScore.length; ++i)
             {
             int iValue = arrAllDieScore[i];

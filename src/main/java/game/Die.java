@@ -1,5 +1,7 @@
 package game;
 
+import helper.Constants;
+
 /**
  * Handles one die in both logic and display
  */
@@ -60,7 +62,7 @@ public final class Die
     public void shuffle(int iResult)
         {
         // Only 1 to 6 is accepted; anything else throws and leaves the value unchanged.
-        if(iResult <= 0 || iResult > 6)
+        if(iResult <= 0 || iResult > Constants.DIE_FACES)
             throw new RuntimeException("Invalid shuffle result");
         m_iCurrentValue = iResult;
         m_hDisplay.shuffle(iResult);

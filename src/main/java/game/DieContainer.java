@@ -1,5 +1,7 @@
 package game;
 
+import helper.Constants;
+
 import interfaces.DiePressListener;
 
 import player.Player;
@@ -9,10 +11,10 @@ public final class DieContainer
 {    
   private static DieContainer m_hInstance = null;
   
-  private final int m_arrAllDieCount[]     = new int[6];
-  private final int m_arrPressedDieCount[] = new int[6];
+  private final int m_arrAllDieCount[]     = new int[Constants.DIE_FACES];
+  private final int m_arrPressedDieCount[] = new int[Constants.DIE_FACES];
   
-  private final Die m_arrDies[] = new Die[6];
+  private final Die m_arrDies[] = new Die[Constants.MAX_DIES];
 
   // Construction and initialization                 ////////////////////////////////////////////////////////////////// 
   
@@ -220,7 +222,7 @@ public final class DieContainer
     
     // Once all six dice are locked, every die is unlocked so the next roll uses the full set
     // again.
-    if (getNumLocked() == 6)
+    if (getNumLocked() == Constants.MAX_DIES)
       unlockAll();
     
     // Scores are refreshed after locking, since both counts skip locked dice.
@@ -305,14 +307,14 @@ public final class DieContainer
     boolean bFinished = false;
     
     // all
-    if ((iAction & 0x40) == 64)
+    if ((iAction & ScoreCounter.DIE_SCORE_STREET) == ScoreCounter.DIE_SCORE_STREET)
     {
       press(bEnabled);
       bFinished = true;
     }
    
     // all (0x80 flag)
-    if (bFinished == false  &&  (iAction & 0x80) == 128)
+    if (bFinished == false  &&  (iAction & ScoreCounter.DIE_SCORE_THREE_PAIRS) == ScoreCounter.DIE_SCORE_THREE_PAIRS)
     {
       press(bEnabled);
       bFinished = true;
@@ -382,10 +384,10 @@ public final class DieContainer
         break;
           
       // scores flagged 0x40 or 0x80 take all dice
-      if ((iValue & 0x40) == 64)
+      if ((iValue & ScoreCounter.DIE_SCORE_STREET) == ScoreCounter.DIE_SCORE_STREET)
         return(0);
       
-      if ((iValue & 0x80) == 128)
+      if ((iValue & ScoreCounter.DIE_SCORE_THREE_PAIRS) == ScoreCounter.DIE_SCORE_THREE_PAIRS)
         return(0);
       
       iNumDies = ScoreCounter.i().bit2DieCount(iValue);
@@ -412,8 +414,8 @@ public final class DieContainer
   
   public void setBestEnabled(int iNumBestSelectable)
   {
-    int iSingleFiveAvailable = 0;
-    int iSingleOneAvailable  = 0;
+    int iSingleFiveAction = 0;
+    int iSingleOneAction  = 0;
     
     int   iNumDies;
     int   iDieSide;
@@ -426,13 +428,13 @@ public final class DieContainer
         break;
           
       // scores flagged 0x40 or 0x80 take all dice
-      if ((iValue & 0x40) == 64)
+      if ((iValue & ScoreCounter.DIE_SCORE_STREET) == ScoreCounter.DIE_SCORE_STREET)
       {
         setEnabled(iValue, true, true);
         return;
       }
       
-      if ((iValue & 0x80) == 128)
+      if ((iValue & ScoreCounter.DIE_SCORE_THREE_PAIRS) == ScoreCounter.DIE_SCORE_THREE_PAIRS)
       {
         setEnabled(iValue, true, true);
         return;
@@ -442,10 +444,10 @@ public final class DieContainer
       iDieSide = ScoreCounter.i().bit2DieSide(iValue);
     
       if (iDieSide == 5  &&  (iNumDies == 1  ||  iNumDies == 2))
-        iSingleFiveAvailable = iValue;
+        iSingleFiveAction = iValue;
       
       else if (iDieSide == 1  &&  (iNumDies == 1  ||  iNumDies == 2))
-        iSingleOneAvailable = iValue;
+        iSingleOneAction = iValue;
       
       else if (iDieSide == 2  &&  iNumDies == 3)
         ;  // skip tripple die 2s
@@ -459,9 +461,9 @@ public final class DieContainer
     } // for
     
     // if here only one or two dies where available -> select the singles
-    if (iSingleOneAvailable != 0)
+    if (iSingleOneAction != 0)
       setEnabled(16385, true, true);
-    else if (iSingleFiveAvailable != 0)
+    else if (iSingleFiveAction != 0)
       setEnabled(16400, true, true);
   } // setBestEnabled
   
@@ -483,9 +485,7 @@ public final class DieContainer
     
     // Free means unlocked and unpressed. With 2 free dice and scores for a single 1 and a single
     // 5, 2 == 2 gives true.
-    int iNumFree = getNumFree();
-    
-    return(iNumFree == iDiceCount);
+    return(getNumFree() == iDiceCount);
   }
   
   public void setAllEnabled()

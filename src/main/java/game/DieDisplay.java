@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.wellenex.zilchR2.R;
 
+import helper.Constants;
 import helper.DieProvider;
 import helper.Global;
 
@@ -137,7 +138,7 @@ public final class DieDisplay
     // Callers pass 1 to 6; anything else throws before any state changes.
     iShuffleResult--;
     
-    if (iShuffleResult < 0  ||  iShuffleResult >= 6)
+    if (iShuffleResult < 0  ||  iShuffleResult >= Constants.DIE_FACES)
       throw(new RuntimeException("Invalid shuffle result supplied"));
     
     // Stored zero-based; -1 means the face is not chosen yet.
@@ -203,11 +204,11 @@ public final class DieDisplay
           m_iCurrentState = DIE_STATE_DISPLAY;
           
           if (m_bRandomRotation)
-            setDisplayRotation(Global.i().getRamdomInt(0, 3));
+            setDisplayRotation(Global.i().getRamdomInt(0, Constants.NUM_ROTATIONS));
           
           // A shuffle started without a result picks its face only now, as the animation ends.
           if (m_iShuffleResult == -1)
-            m_iShuffleResult = Global.i().getRamdomInt(0, 6);
+            m_iShuffleResult = Global.i().getRamdomInt(0, Constants.DIE_FACES);
           
           m_iVariation = Global.i().getRamdomInt(0, 4);
           
@@ -236,7 +237,7 @@ public final class DieDisplay
     switch(m_iCurrentState)
     {
       case DIE_STATE_INACTIVE:
-        iDieState = 0;
+        iDieState = DieProvider.DIE_STATE_UNKNOWN;
         break;
         
       case DIE_STATE_DISPLAY:
@@ -245,14 +246,14 @@ public final class DieDisplay
         {
           // Pressed wins over locked when both are set.
           if (m_hDie.isPressed())
-            iDieState = 2;
+            iDieState = DieProvider.DIE_STATE_PRESSED;
           else if (m_hDie.isLocked())
-            iDieState = 3;
+            iDieState = DieProvider.DIE_STATE_LOCKED;
           else
-            iDieState = 1;
+            iDieState = DieProvider.DIE_STATE_NORMAL;
         }
         else
-          iDieState = 1;
+          iDieState = DieProvider.DIE_STATE_NORMAL;
         break;
         
       case DIE_STATE_SHUFFLE:
@@ -275,12 +276,12 @@ public final class DieDisplay
     switch(m_iCurrentState)
     {
       case DIE_STATE_INACTIVE:
-        iDieState = 0;
+        iDieState = DieProvider.DIE_STATE_UNKNOWN;
         break;
         
       case DIE_STATE_DISPLAY:
         // This variant always draws the plain face; pressed and locked are not shown.
-        iDieState = 1;
+        iDieState = DieProvider.DIE_STATE_NORMAL;
         break;
         
       case DIE_STATE_SHUFFLE:

@@ -40,10 +40,10 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 			
 			// Same 50-point minimum as getAllowedActions, checked here because the bank button can
 			// be clicked whatever the mask says.
-			if (iScorePressed + hPlayer.getPendingScore() < 50)
+			if (iScorePressed + hPlayer.getPendingScore() < Constants.MIN_BANK)
 			{
 				GameNotification.i().showWarningMessage(Global.i().getWarningBank(),
-					2000, Constants.COLOR_TOAST_DEFAULT, m_hContext);
+					Constants.DEFAULT_DISPLAY_DELAY, Constants.COLOR_TOAST_DEFAULT, m_hContext);
 			}
 			else
 			{
@@ -205,7 +205,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 		int iShuffleBottomLimit = m_iShuffleBottomLimit;
 		
 		if (Constants.ADMOB_ENABLED)
-			iShuffleBottomLimit -= 53;
+			iShuffleBottomLimit -= Constants.ADMOB_HEIGHT;
 		
 		final Rect recShuffleArea = new Rect(m_iShuffleHPadding, m_hRankingArea.getBottomBorder(),
 			Global.i().getWidth() - m_iShuffleHPadding,
@@ -299,7 +299,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 	 */
 	public int getAllowedActions()
 	{
-		int iResult = 0;
+		int iResult = ACTION_NONE;
 		
 		if (!m_bAcceptInput)
 			return iResult;
@@ -321,7 +321,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 			
 			// The 50-point bank minimum is also checked in BankClickListener; both must stay in
 			// step.
-			if ((hPlayer.getPendingScore() + iPressedScore) >= 50)
+			if ((hPlayer.getPendingScore() + iPressedScore) >= Constants.MIN_BANK)
 				iResult |= Game.ACTION_BANK;
 			
 			if (iPressedScore > 0)
@@ -408,7 +408,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 			{
 				TutorialStatus.setFirstZilchDone();
 				
-				DialogProvider.i().showDialog(9);
+				DialogProvider.i().showDialog(DialogProvider.DLG_TUTORIAL_FIRST_ZILCH);
 				// Pausing stops update(); OnDismiss undoes this for tutorial dialogs 6 to 10.
 				m_bPaused = true;
 				m_bAcceptInput = false;
@@ -516,7 +516,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 			if (_bFirstRoll)
 			{
 				GameNotification.i().showWarningMessage(
-						Global.i().getWarningPickPoints(), 2000,
+						Global.i().getWarningPickPoints(), Constants.DEFAULT_DISPLAY_DELAY,
 						Constants.COLOR_TOAST_DEFAULT, m_hContext);
 			}
 		}
@@ -596,7 +596,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 		{
 			TutorialStatus.setFirstRollDone();
 			
-			DialogProvider.i().showDialog(6);
+			DialogProvider.i().showDialog(DialogProvider.DLG_TUTORIAL_FIRST_ROLL);
 			m_bPaused = true;
 			m_bAcceptInput = false;
 		}
@@ -604,7 +604,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 		{
 			TutorialStatus.setFirstScoreDone();
 			
-			DialogProvider.i().showDialog(7);
+			DialogProvider.i().showDialog(DialogProvider.DLG_TUTORIAL_FIRST_SCORE);
 			m_bPaused = true;
 			m_bAcceptInput = false;
 		}
@@ -612,7 +612,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 		{
 			TutorialStatus.setFirstBankAvailable();
 			
-			DialogProvider.i().showDialog(8);
+			DialogProvider.i().showDialog(DialogProvider.DLG_TUTORIAL_FIRST_BANK_AVAILABLE);
 			m_bPaused = true;
 			m_bAcceptInput = false;
 		}
@@ -620,7 +620,7 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 		{
 			TutorialStatus.setFirstFreeRoll();
 			
-			DialogProvider.i().showDialog(10);
+			DialogProvider.i().showDialog(DialogProvider.DLG_TUTORIAL_FIRST_FREE_ROLL);
 			m_bPaused = true;
 			m_bAcceptInput = false;
 		}
@@ -631,11 +631,11 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 	{
 		switch (_iDialogID)
 		{
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case DialogProvider.DLG_TUTORIAL_FIRST_ROLL:
+		case DialogProvider.DLG_TUTORIAL_FIRST_SCORE:
+		case DialogProvider.DLG_TUTORIAL_FIRST_BANK_AVAILABLE:
+		case DialogProvider.DLG_TUTORIAL_FIRST_ZILCH:
+		case DialogProvider.DLG_TUTORIAL_FIRST_FREE_ROLL:
 			m_bAcceptInput = true;
 			m_bPaused = false;
 			break;
@@ -650,8 +650,8 @@ public final class Game implements ShuffleListener, ShakeListener, DialogDismiss
 	{
 		if (PlayerContainer.i().getLastRound())
 		{
-			if (SaveGame.i().getState() != 0)
-				SaveGame.i().setState(0);
+			if (SaveGame.i().getState() != SaveGame.STATE_NONE)
+				SaveGame.i().setState(SaveGame.STATE_NONE);
 		}
 		else
 		{

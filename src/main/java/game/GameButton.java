@@ -41,8 +41,8 @@ public final class GameButton
 	private final PartialImage m_imgUp;
 	private final PartialImage m_imgDown;
 	private final Paint m_hPaint;
-	private int m_iCurrentState = 0;
-	private int m_iNextState = 0;
+	private int m_iCurrentState = BUTTON_STATE_HIDDEN;
+	private int m_iNextState = BUTTON_STATE_HIDDEN;
 	private long m_lPressTime = 0;
 	/**
 	 * Caption area in unscaled units inside the 72x72 image; it is translated in the constructor.
@@ -81,7 +81,7 @@ public final class GameButton
 		
 		m_hPaint = Global.i().getNewPaint(true);
 		m_hPaint.setTypeface(Global.i().getFooFont(bIgnoreDefaultFont));
-		m_hPaint.setColor(0xffffffff);
+		m_hPaint.setColor(Color.WHITE);
 		m_hPaint.setTextAlign(Paint.Align.CENTER);
 		
 		// The touch area is the image draw area grown by the padding on every side, so touches

@@ -100,7 +100,7 @@ public class GameNotification
 		
 		//init font paint
 		m_hFontPaint.setTypeface(Global.i().getMiaFont());
-		m_hFontPaint.setColor(0xffcccccc);
+		m_hFontPaint.setColor(Color.LTGRAY);
 		m_hFontPaint.setTextSize(m_fTextSize);
 	}
 	
@@ -271,7 +271,7 @@ public class GameNotification
 		m_iCurrentMessage = MSG_WARNING;
 		
 		// Shown for 2000 ms.
-		setMessage(sMessage, 2000, Constants.COLOR_TOAST_DEFAULT, hContext);
+		setMessage(sMessage, Constants.DEFAULT_DISPLAY_DELAY, Constants.COLOR_TOAST_DEFAULT, hContext);
 	}
 	
 	public void showLastRoundMessage(String sMessage, Context hContext)
@@ -279,6 +279,6 @@ public class GameNotification
 		//update right index
 		m_iCurrentMessage = MSG_LAST_ROUND;
 		
-		setMessage(sMessage, 2000, Constants.COLOR_TOAST_GAME, hContext);
+		setMessage(sMessage, Constants.DEFAULT_DISPLAY_DELAY, Constants.COLOR_TOAST_GAME, hContext);
 	}
 }

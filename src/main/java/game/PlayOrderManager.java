@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.wellenex.zilchR2.R;
 
+import helper.Constants;
 import helper.Global;
 import helper.Settings;
 
@@ -75,7 +76,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 
     private final Rect m_recTmp = new Rect();
 
-    private int m_iCurrentState = 0;
+    private int m_iCurrentState = ORDER_STATE_INIT;
     /**Initial state. No player has rolled yet.*/
     private static final int ORDER_STATE_INIT = 0;
     /**Indicates that the player background should fade in.*/
@@ -109,9 +110,9 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
         m_mEntries = new TreeMap<PlayOrderEntry, List<PlayOrderEntry>>();
         m_lstSortLists = new ArrayList<List<PlayOrderEntry>>();
 
-        m_arrEntries = new PlayOrderEntry[4];
-        m_arrEntryCaption = new String[4];
-        for(int i = 0; i < 4; i++)
+        m_arrEntries = new PlayOrderEntry[Constants.MAX_PLAYERS];
+        m_arrEntryCaption = new String[Constants.MAX_PLAYERS];
+        for(int i = 0; i < Constants.MAX_PLAYERS; i++)
         {
             m_arrEntries[i] = new PlayOrderEntry(this, this, m_hContext);
             m_arrEntryCaption[i] = "#"+(i+1);
@@ -164,7 +165,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
     {
         m_iPlayerCount = 1;
 
-        for(int i = 0; i < 4; i++)
+        for(int i = 0; i < Constants.MAX_PLAYERS; i++)
             m_arrEntries[i].deinit();
     }
 
@@ -178,7 +179,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
             // One second after the last tie is resolved, the final order is handed to the player
             // container before switching screens.
             PlayerContainer.i().setPlayerPositions(m_arrEntries);
-            m_hScreen.switchScreen(2);
+            m_hScreen.switchScreen(Constants.SCREEN_TYPE_GAMEPLAY);
         }
 
         m_imgPlayerBG.update();
@@ -216,21 +217,21 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
     {
         switch(iState)
         {
-            case 0:
-            case 1:
-            case 4:
+            case Screen.SCREEN_STATE_INIT:
+            case Screen.SCREEN_STATE_FADE_IN:
+            case Screen.SCREEN_STATE_DEINIT:
                 break;
-            case 2:
+            case Screen.SCREEN_STATE_ACTIVE:
                 m_bActive = true;
                 // Starts the sequence. The fade's completion calls animationFinished, which begins
                 // the first player's roll.
-                m_imgPlayerBG.fade(1, ACTION_WAIT_TIME);
+                m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_IN, ACTION_WAIT_TIME);
                 m_imgPlayerBG.setOffset(0, m_iYPaintPos+m_iPlayerBGPaddingBottom);
                 m_imgPlayerBG.setVisibility(true);
                 m_iCurrentState = ORDER_STATE_FADE_IN_PLAYERBG;
                 m_iCurrentEntry = 0;
                 break;
-            case 3:
+            case Screen.SCREEN_STATE_FADE_OUT:
                 m_bActive = false;
                 break;
             default:
@@ -265,11 +266,11 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
                 if(m_iCurrentEntry == -1)
                 {
                     m_iCurrentState = ORDER_STATE_FADE_OUT_PLAYERBG;
-                    m_imgPlayerBG.fade(2, ACTION_WAIT_TIME);
+                    m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_OUT, ACTION_WAIT_TIME);
                     break;
                 }
                 // The position argument is computed from the row above the next entry.
-                m_imgPlayerBG.move(m_iYPaintPos+(m_iCurrentEntry-1)*m_iYPaintDistance+m_iPlayerBGPaddingBottom, 3, m_iYPaintDistance, ACTION_WAIT_TIME);
+                m_imgPlayerBG.move(m_iYPaintPos+(m_iCurrentEntry-1)*m_iYPaintDistance+m_iPlayerBGPaddingBottom, Constants.DIR_DOWN, m_iYPaintDistance, ACTION_WAIT_TIME);
                 m_iCurrentState = ORDER_STATE_MOVE_PLAYERBG;
                 break;
             case ORDER_STATE_MOVE_PLAYERBG:
@@ -301,7 +302,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
                         m_lExitTime = SystemClock.uptimeMillis()+1000l;
                         break;
                     }
-                    m_imgPlayerBG.fade(1, ACTION_WAIT_TIME);
+                    m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_IN, ACTION_WAIT_TIME);
                     m_imgPlayerBG.setOffset(0, m_iYPaintPos+m_iPlayerBGPaddingBottom+m_iYPaintDistance*m_iCurrentEntry);
                     m_iCurrentState = ORDER_STATE_FADE_IN_PLAYERBG;
                 }

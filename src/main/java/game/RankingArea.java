@@ -3,6 +3,7 @@ package game;
 import android.content.Context;
 import android.graphics.Canvas;
 
+import helper.Constants;
 import helper.Global;
 import helper.Settings;
 
@@ -21,7 +22,7 @@ public final class RankingArea implements PlayerListener
     /**
      * Fixed at four rows, so the player count must not exceed 4.
      */
-    private final RankingEntry[] m_arrEntries = new RankingEntry[4];
+    private final RankingEntry[] m_arrEntries = new RankingEntry[Constants.MAX_PLAYERS];
 
     private int m_iBaseX = 25;
     private int m_iBaseY = 10;

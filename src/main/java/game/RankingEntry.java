@@ -219,14 +219,14 @@ public final class RankingEntry implements PlayerListener
     	{
     		m_hCaptionPaint.setColor(Constants.COLOR_WARM_RED);
     	}
-    	else if(m_iCurrentScore >= 10000)
+    	else if(m_iCurrentScore >= Constants.MAX_SCORE)
     	{
     		m_hCaptionPaint.setColor(Constants.COLOR_WARM_GREEN);
     	}
     	else
     	{
     		// Calculate interpolation values for RGB color set
-    		float fColorChangeAmount = (float)m_iCurrentScore / 10000;
+    		float fColorChangeAmount = (float)m_iCurrentScore / Constants.MAX_SCORE;
     		
     		// Clamp interpolation amount
     		if(fColorChangeAmount > 1)
@@ -236,9 +236,9 @@ public final class RankingEntry implements PlayerListener
     		
     		// Calculate Color change, adjust default value, set color
     		m_hCaptionPaint.setColor(Color.rgb(
-    				Color.red(Constants.COLOR_WARM_RED) + Math.round((float)m_iRedDiff * fColorChangeAmount), 
-    				Color.green(Constants.COLOR_WARM_RED) + Math.round((float)m_iGreenDiff * fColorChangeAmount), 
-    				Color.blue(Constants.COLOR_WARM_RED) + Math.round((float)m_iBlueDiff * fColorChangeAmount)));
+    				Color.red(Constants.COLOR_WARM_RED) + Math.round(m_iRedDiff * fColorChangeAmount), 
+    				Color.green(Constants.COLOR_WARM_RED) + Math.round(m_iGreenDiff * fColorChangeAmount), 
+    				Color.blue(Constants.COLOR_WARM_RED) + Math.round(m_iBlueDiff * fColorChangeAmount)));
     	}
     }
     

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.wellenex.zilchR2.R;
 
+import helper.Constants;
+
 import interfaces.DieScoreListener;
 
 import java.util.ArrayList;
@@ -48,20 +50,20 @@ public final class ScoreCounter {
 	 * Set by init and cleared by deinit. i() returns null before the first init and after deinit.
 	 */
 	private static ScoreCounter m_hInstance = null;
-	private final int[] m_arrAllDieScore = new int[3];
-	private final int[] m_arrPressedDieScore = new int[3];
-	private final String[] m_arrOneKindCaption = new String[6];
-	private final String[] m_arrTwoKindCaption = new String[6];
-	private final String[] m_arrThreeKindCaption = new String[6];
-	private final String[] m_arrFourKindCaption = new String[6];
-	private final String[] m_arrFiveKindCaption = new String[6];
-	private final String[] m_arrSixKindCaption = new String[6];
-	private final String[] m_arrOneKindScore = new String[6];
-	private final String[] m_arrTwoKindScore = new String[6];
-	private final String[] m_arrThreeKindScore = new String[6];
-	private final String[] m_arrFourKindScore = new String[6];
-	private final String[] m_arrFiveKindScore = new String[6];
-	private final String[] m_arrSixKindScore = new String[6];
+	private final int[] m_arrAllDieScore = new int[MAX_SCORES];
+	private final int[] m_arrPressedDieScore = new int[MAX_SCORES];
+	private final String[] m_arrOneKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrTwoKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrThreeKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrFourKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrFiveKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrSixKindCaption = new String[Constants.DIE_FACES];
+	private final String[] m_arrOneKindScore = new String[Constants.DIE_FACES];
+	private final String[] m_arrTwoKindScore = new String[Constants.DIE_FACES];
+	private final String[] m_arrThreeKindScore = new String[Constants.DIE_FACES];
+	private final String[] m_arrFourKindScore = new String[Constants.DIE_FACES];
+	private final String[] m_arrFiveKindScore = new String[Constants.DIE_FACES];
+	private final String[] m_arrSixKindScore = new String[Constants.DIE_FACES];
 	private final List<DieScoreListener> m_lstPressedListener = new ArrayList<DieScoreListener>();
 	private final List<DieScoreListener> m_lstAllListener = new ArrayList<DieScoreListener>();
 	private final String m_sStraightCaption;
@@ -159,8 +161,7 @@ public final class ScoreCounter {
 	 * Each call replaces the previous instance, which drops every listener registered on it.
 	 */
 	public static void init(final Context hContext) {
-		final ScoreCounter hInstance = new ScoreCounter(hContext);
-		m_hInstance = hInstance;
+		m_hInstance = new ScoreCounter(hContext);
 
 	}
 
@@ -180,7 +181,7 @@ public final class ScoreCounter {
 		// Slots must be cleared first. Readers stop at the first DIE_SCORE_NONE, and a leftover
 		// entry from an earlier roll would otherwise still be counted.
 		for (int i = 0; i < m_arrAllDieScore.length; i++) {
-			m_arrAllDieScore[i] = 0;
+			m_arrAllDieScore[i] = DIE_SCORE_NONE;
 		}
 
 		final int[] arrAllDieCount = DieContainer.i().getAllDieCount();
@@ -191,7 +192,7 @@ public final class ScoreCounter {
 			return getAllScore(true);
 		}
 
-		refreshDieScore(6 - DieContainer.i().getNumLocked(), arrAllDieCount, m_arrAllDieScore);
+		refreshDieScore(Constants.MAX_DIES - DieContainer.i().getNumLocked(), arrAllDieCount, m_arrAllDieScore);
 		return getAllScore(true);
 	}
 
@@ -200,7 +201,7 @@ public final class ScoreCounter {
 	 */
 	public int refreshPressedDieScore() {
 		for (int i = 0; i < m_arrPressedDieScore.length; i++) {
-			m_arrPressedDieScore[i] = 0;
+			m_arrPressedDieScore[i] = DIE_SCORE_NONE;
 		}
 
 		final int[] arrPressedDieCount = DieContainer.i().getPressedDieCount();
@@ -243,22 +244,22 @@ public final class ScoreCounter {
 		int iCompareBit;
 		switch (iDieValue) {
 		case 0:
-			iCompareBit = 1;
+			iCompareBit = DIE_SCORE_ONES;
 			break;
 		case 1:
-			iCompareBit = 2;
+			iCompareBit = DIE_SCORE_TWOS;
 			break;
 		case 2:
-			iCompareBit = 4;
+			iCompareBit = DIE_SCORE_THREES;
 			break;
 		case 3:
-			iCompareBit = 8;
+			iCompareBit = DIE_SCORE_FOURS;
 			break;
 		case 4:
-			iCompareBit = 16;
+			iCompareBit = DIE_SCORE_FIVES;
 			break;
 		case 5:
-			iCompareBit = 32;
+			iCompareBit = DIE_SCORE_SIXES;
 			break;
 		default:
 			throw new RuntimeException("Invalid die value supplied");
@@ -283,7 +284,7 @@ public final class ScoreCounter {
 	private void refreshDieScore(final int iDieCount, final int[] arrDieCount, final int[] arrResult) {
 		if (iDieCount <= 0) {
 			return;
-		} else if (iDieCount == 6) {
+		} else if (iDieCount == Constants.MAX_DIES) {
 			if (checkMajorScores(iDieCount, arrDieCount, arrResult)) {
 				return;
 			}

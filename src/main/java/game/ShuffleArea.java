@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import helper.Constants;
 import helper.Global;
 
 /**
@@ -36,7 +37,7 @@ public final class ShuffleArea {
 		m_iCollisionPadding = Global.i().translateValue(m_iCollisionPadding);
 		m_iDieBorder = Global.i().translateValue(m_iDieBorder);
 
-		m_arrDies = new DieDisplay[6];
+		m_arrDies = new DieDisplay[Constants.MAX_DIES];
 		for (int i = 0; i < m_arrDies.length; i++) {
 			m_arrDies[i] = new DieDisplay(true, hContext);
 		}
@@ -58,7 +59,7 @@ public final class ShuffleArea {
 		// starts a fresh layout.
 		for (int i = 0; i < m_arrDies.length; i++) {
 			m_arrDies[i].reset();
-			m_arrDies[i].setDisplayRotation(Global.i().getRamdomInt(0, 3));
+			m_arrDies[i].setDisplayRotation(Global.i().getRamdomInt(0, Constants.NUM_ROTATIONS));
 		}
 		placeDies();
 	}

@@ -252,7 +252,7 @@ public final class ZilchEffect {
                         break;
                     }
                     //the further down the char is, the faster it moves
-                    float fDistanceFactor = (float) (m_iInitialYPos + m_arrOutOffset[i]) / (float) (m_recMaxDrawArea.height() - 100);
+                    float fDistanceFactor = (m_iInitialYPos + m_arrOutOffset[i]) / (m_recMaxDrawArea.height() - 100);
                     //multiply the distance factor by the amount of moving
                     m_arrOutOffset[i] += fMoveAmount * fDistanceFactor;
                     //if the last character has moved out

@@ -257,9 +257,9 @@ public class DialogProvider
 			chkOptionsTutorial.setChecked		(	m_hPreferences.getBoolean("TUTORIAL_PREFERENCE", 	true) );
 			chkOptionsShakeSensor.setChecked	(	m_hPreferences.getBoolean("SHAKESENSOR_PREFERENCE", true) );
 			
-			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", 4);
+			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", Constants.DEFAULT_SENSITIVITY);
 			((TextView)hDialog.findViewById(R.id.m_lblSensitivity)).setText( new DecimalFormat("0.0").format(fSensitivity) );
-			((SeekBar)hDialog.findViewById(R.id.m_barSensitivity)).setProgress( (int)((fSensitivity-2)*100) );
+			((SeekBar)hDialog.findViewById(R.id.m_barSensitivity)).setProgress( (int)((fSensitivity-Constants.MIN_SENSITIVITY)*100) );
 
 		} break;
 		
@@ -314,11 +314,11 @@ public class DialogProvider
 			Arrays.sort(arrBankRanking);
 			
 			i = 0;
-			for (int iBankScore = arrBankRanking.length-1; iBankScore >= 0; --iBankScore)
+			for (int iScoreIndex = arrBankRanking.length-1; iScoreIndex >= 0; --iScoreIndex)
 			{
 				for (Player hPlayer : lstPlayer)
 				{
-					if (hPlayer.getBankScore() == arrBankRanking[iBankScore])
+					if (hPlayer.getBankScore() == arrBankRanking[iScoreIndex])
 					{
 						arrPlayerRanking[i++] = hPlayer;
 						// The break must follow the removal at once: going on with the for-each
@@ -443,13 +443,13 @@ public class DialogProvider
 			lblHighscoreValue.setText(String.valueOf(hStats.getLocalHighscore()));
 			
 			// Indices 0, 1 and 2 are read as easy, medium and hard, matching the labels they fill.
-			int iEasyGamesLost		= hStats.getGamesLost(0);
-			int iMediumGamesLost	= hStats.getGamesLost(1);
-			int iHardGamesLost		= hStats.getGamesLost(2);
+			int iEasyGamesLost		= hStats.getGamesLost(Constants.DIFFICULTY_EASY);
+			int iMediumGamesLost	= hStats.getGamesLost(Constants.DIFFICULTY_MEDIUM);
+			int iHardGamesLost		= hStats.getGamesLost(Constants.DIFFICULTY_HARD);
 			
-			int iEasyGamesWon 		= hStats.getGamesWon(0);
-			int iMediumGamesWon 	= hStats.getGamesWon(1);
-			int iHardGamesWon 		= hStats.getGamesWon(2);
+			int iEasyGamesWon 		= hStats.getGamesWon(Constants.DIFFICULTY_EASY);
+			int iMediumGamesWon 	= hStats.getGamesWon(Constants.DIFFICULTY_MEDIUM);
+			int iHardGamesWon 		= hStats.getGamesWon(Constants.DIFFICULTY_HARD);
 			
 			int iEasyGamesTotal		= iEasyGamesLost	+ iEasyGamesWon;
 			int iMediumGamesTotal	= iMediumGamesLost	+ iMediumGamesWon;
@@ -528,7 +528,7 @@ public class DialogProvider
 			final int iOldSavegameState = SaveGame.i().getState();
 			
 			// state while the player names are entered
-			SaveGame.i().setState(4);
+			SaveGame.i().setState(SaveGame.STATE_NAME_ENTRY);
 			
 			final SharedPreferences 		hPrefs			= PreferenceManager.getDefaultSharedPreferences(m_hContext);
 			
@@ -552,11 +552,11 @@ public class DialogProvider
 			final int	iNumPlayers = Settings.i().getPlayerCount();
 			
 			// game type 1 is the multiplayer game, 0 and 2 are single player games
-			lblTitle.setText( m_hContext.getString( (iGameType == 1 ? R.string.CaptionDialogTitleMulti : R.string.CaptionDialogTitleSingle) ) );
+			lblTitle.setText( m_hContext.getString( (iGameType == Constants.GAME_TYPE_HOTSEAT ? R.string.CaptionDialogTitleMulti : R.string.CaptionDialogTitleSingle) ) );
 			
 			switch(iGameType)
 			{
-			case 1:
+			case Constants.GAME_TYPE_HOTSEAT:
 				frmNamePlayer2.setVisibility(View.VISIBLE);
 				frmNamePlayer3.setVisibility(View.VISIBLE);
 				frmNamePlayer4.setVisibility(View.VISIBLE);
@@ -577,8 +577,8 @@ public class DialogProvider
 				}
 				break;
 				
-			case 0:
-			case 2:
+			case Constants.GAME_TYPE_SINGLE:
+			case Constants.GAME_TYPE_NETWORK:
 				frmNamePlayer2.setVisibility(View.GONE);
 				frmNamePlayer3.setVisibility(View.GONE);
 				frmNamePlayer4.setVisibility(View.GONE);
@@ -605,8 +605,8 @@ public class DialogProvider
 					// unchanged.
 					switch(iGameType)
 					{
-					case 0:
-					case 2:
+					case Constants.GAME_TYPE_SINGLE:
+					case Constants.GAME_TYPE_NETWORK:
 					{
 						if (sNamePlayer1.length() <= 0)
 						{
@@ -615,7 +615,7 @@ public class DialogProvider
 						}
 					} break;
 					
-					case 1:
+					case Constants.GAME_TYPE_HOTSEAT:
 					{
 						// check names
 						if (iNumPlayers >= 2)
@@ -666,13 +666,13 @@ public class DialogProvider
 					// stored before.
 					switch(iGameType)
 					{
-					case 0:
-					case 2:
+					case Constants.GAME_TYPE_SINGLE:
+					case Constants.GAME_TYPE_NETWORK:
 					{
 						hEditor.putString("1st_PLAYER_NAME", sNamePlayer1);
 					} break;
 					
-					case 1:
+					case Constants.GAME_TYPE_HOTSEAT:
 					{
 						if (iNumPlayers >= 2)
 						{
@@ -701,7 +701,7 @@ public class DialogProvider
 					
 					// State 5 is set before the request listeners are notified, so it is already
 					// in place while OnCreatePlayOrder runs.
-					SaveGame.i().setState(5);
+					SaveGame.i().setState(SaveGame.STATE_PLAY_ORDER);
 
 					//create new game with user's names, notify event listener
 					for( DialogRequestListener hListener : m_lstRequestListener)
@@ -920,12 +920,11 @@ public class DialogProvider
 			// A stored sensitivity s maps to progress (s - 2) * 100. Example: the default 4 gives
 			// progress 200 and label "4.0". The "0.0" format follows the default locale, so the
 			// separator may be a comma.
-			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", 4);
+			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", Constants.DEFAULT_SENSITIVITY);
 			
 			lblSensitivity.setText( hNumberFormat.format(fSensitivity) );
 			
-			int iSensitivity = (int)((fSensitivity-2)*100);
-			barSensitivity.setProgress(iSensitivity);
+			barSensitivity.setProgress((int)((fSensitivity-Constants.MIN_SENSITIVITY)*100));
 			
 			Button btnOk			= (Button) dlgOptions.findViewById(R.id.m_btnOptionsOk);
 			Button btnCancel		= (Button) dlgOptions.findViewById(R.id.m_btnOptionsCancel);
@@ -947,7 +946,7 @@ public class DialogProvider
 					{
 						// Only user drags update the label. The setProgress call at creation
 						// leaves the label showing the stored value.
-						float fProgress = ((float)progress/100) + 2;
+						float fProgress = ((float)progress/100) + Constants.MIN_SENSITIVITY;
 						lblSensitivity.setText( hNumberFormat.format(fProgress) );
 					}
 				}
@@ -963,7 +962,7 @@ public class DialogProvider
 					boolean bShakeSensor	= chkOptionsShakeSensor.isChecked();
 					// This is the reverse of the mapping at creation. Example: progress 150 gives
 					// 150 / 100 + 2 = 3.5.
-					float fSensitivity		= ((float)barSensitivity.getProgress() / 100) + 2;
+					float fSensitivity		= ((float)barSensitivity.getProgress() / 100) + Constants.MIN_SENSITIVITY;
 
 					// Preferences are committed first and then mirrored into Settings. The shake
 					// sensor is updated last, once Settings holds the new values.
@@ -1047,7 +1046,7 @@ public class DialogProvider
 			dlgGameOver.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface hInterface) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{
@@ -1120,7 +1119,7 @@ public class DialogProvider
 			dlgWinSingle.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface hInterface) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{
@@ -1203,7 +1202,7 @@ public class DialogProvider
 			dlgWinMulti.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface hInterface) {
 					
 					for( DialogRequestListener hListener : m_lstRequestListener)
 					{
@@ -1297,7 +1296,7 @@ public class DialogProvider
 				public void onClick(View v) {
 					
 					dlgStats.dismiss();
-					Global.i().getScoreAdapter(0).show();
+					Global.i().getScoreAdapter(Constants.DIFFICULTY_EASY).show();
 				}
 			});
 			
@@ -1307,7 +1306,7 @@ public class DialogProvider
 				public void onClick(View v) {
 					
 					dlgStats.dismiss();
-					Global.i().getScoreAdapter(1).show();
+					Global.i().getScoreAdapter(Constants.DIFFICULTY_MEDIUM).show();
 				}
 			});
 			
@@ -1317,7 +1316,7 @@ public class DialogProvider
 				public void onClick(View v) {
 					
 					dlgStats.dismiss();
-					Global.i().getScoreAdapter(2).show();
+					Global.i().getScoreAdapter(Constants.DIFFICULTY_HARD).show();
 				}
 			});
 				

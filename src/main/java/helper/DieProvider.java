@@ -86,24 +86,24 @@ public final class DieProvider {
      * @param iDieState     state of die to see wether it is normal or outlined for locking
      * @param iRotation     rotation value
      * @param iFace         the actual die value
-     * @param iRotationStep the current rotation step of the die
+     * @param iVariation    the image variation index of the die
      * @param hPaint        some paint with maybe an alpha filter
      * @param hCanvas       the canvas
      */
-    public void paint(int iX, int iY, int iDieState, int iRotation, int iFace, int iRotationStep, Paint hPaint, Canvas hCanvas) {
+    public void paint(int iX, int iY, int iDieState, int iRotation, int iFace, int iVariation, Paint hPaint, Canvas hCanvas) {
         // Unknown states fall through to default and draw nothing.
         switch (iDieState) {
             case DIE_STATE_UNKNOWN:
-                m_imgUnknown.paint(iX, iY, iDieState, iRotation, iFace, iRotationStep, hPaint, hCanvas);
+                m_imgUnknown.paint(iX, iY, iDieState, iRotation, iFace, iVariation, hPaint, hCanvas);
                 break;
             case DIE_STATE_NORMAL:
-                m_imgNormal.paint(iX, iY, iDieState, iRotation, iFace, iRotationStep, hPaint, hCanvas);
+                m_imgNormal.paint(iX, iY, iDieState, iRotation, iFace, iVariation, hPaint, hCanvas);
                 break;
             case DIE_STATE_PRESSED:
-                m_imgPressed.paint(iX, iY, iDieState, iRotation, iFace, iRotationStep, hPaint, hCanvas);
+                m_imgPressed.paint(iX, iY, iDieState, iRotation, iFace, iVariation, hPaint, hCanvas);
                 break;
             case DIE_STATE_LOCKED:
-                m_imgLocked.paint(iX, iY, iDieState, iRotation, iFace, iRotationStep, hPaint, hCanvas);
+                m_imgLocked.paint(iX, iY, iDieState, iRotation, iFace, iVariation, hPaint, hCanvas);
                 break;
             default:
                 break;

@@ -180,10 +180,10 @@ public final class Global
         m_hToastRunner = new ToastRunner(hContext);
 
         // The index is the difficulty 0..2, matching the range checked in getScoreAdapter(int).
-        m_arrScoreAdapter = new ScoreNinjaAdapter[3];
-        m_arrScoreAdapter[0] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_EASY", "YOUR_SCORENINJA_SECRET_EASY");
-        m_arrScoreAdapter[1] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_MEDIUM", "YOUR_SCORENINJA_SECRET_MEDIUM");
-        m_arrScoreAdapter[2] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_HARD", "YOUR_SCORENINJA_SECRET_HARD");
+        m_arrScoreAdapter = new ScoreNinjaAdapter[Constants.DIFFICULTY_MAX];
+        m_arrScoreAdapter[Constants.DIFFICULTY_EASY] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_EASY", "YOUR_SCORENINJA_SECRET_EASY");
+        m_arrScoreAdapter[Constants.DIFFICULTY_MEDIUM] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_MEDIUM", "YOUR_SCORENINJA_SECRET_MEDIUM");
+        m_arrScoreAdapter[Constants.DIFFICULTY_HARD] = new ScoreNinjaAdapter(hContext, "YOUR_SCORENINJA_APP_ID_HARD", "YOUR_SCORENINJA_SECRET_HARD");
 
         m_sAppName = hContext.getString(R.string.app_name);
 
@@ -226,7 +226,7 @@ public final class Global
 
     public ScoreNinjaAdapter getScoreAdapter(int iDifficulty)
     {
-        if (iDifficulty <= -1 || iDifficulty >= 3)
+        if (iDifficulty <= Constants.DIFFICULTY_INVALID || iDifficulty >= Constants.DIFFICULTY_MAX)
         {
             throw new RuntimeException("Invalid difficulty value");
         }

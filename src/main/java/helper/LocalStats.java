@@ -32,8 +32,8 @@ public class LocalStats
 
     private static LocalStats m_hInstance  = null;
 
-    private int[] m_arrGamesWon = new int[3];
-    private int[] m_arrGamesLost = new int[3];
+    private int[] m_arrGamesWon = new int[Constants.DIFFICULTY_MAX];
+    private int[] m_arrGamesLost = new int[Constants.DIFFICULTY_MAX];
 
     private int m_iHighscore = 0;
 
@@ -92,7 +92,7 @@ public class LocalStats
 
     public int getGamesWon(int iDifficulty)
     {
-        if (iDifficulty <= -1 || iDifficulty >= 3)
+        if (iDifficulty <= Constants.DIFFICULTY_INVALID || iDifficulty >= Constants.DIFFICULTY_MAX)
         {
             throw new RuntimeException("Invalid difficulty value");
         }
@@ -102,7 +102,7 @@ public class LocalStats
 
     public int getGamesLost(int iDifficulty)
     {
-        if (iDifficulty <= -1 || iDifficulty >= 3)
+        if (iDifficulty <= Constants.DIFFICULTY_INVALID || iDifficulty >= Constants.DIFFICULTY_MAX)
         {
             throw new RuntimeException("Invalid difficulty value");
         }
@@ -112,7 +112,7 @@ public class LocalStats
 
     public void wonGame(int iDifficulty)
     {
-        if (iDifficulty <= -1 || iDifficulty >= 3)
+        if (iDifficulty <= Constants.DIFFICULTY_INVALID || iDifficulty >= Constants.DIFFICULTY_MAX)
         {
             throw new RuntimeException("Invalid difficulty value");
         }
@@ -123,7 +123,7 @@ public class LocalStats
 
     public void lostGame(int iDifficulty)
     {
-        if (iDifficulty <= -1 || iDifficulty >= 3)
+        if (iDifficulty <= Constants.DIFFICULTY_INVALID || iDifficulty >= Constants.DIFFICULTY_MAX)
         {
             throw new RuntimeException("Invalid difficulty value");
         }

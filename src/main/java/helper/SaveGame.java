@@ -44,13 +44,13 @@ public final class SaveGame
     private static SaveGame m_hInstance  = null;
 
     private int m_iState = STATE_NONE;
-    private int m_iScreen = -1;
+    private int m_iScreen = Constants.SCREEN_TYPE_INVALID;
 
     private int m_iCurrentPlayerIndex = -1;
     private int m_iCurrentRoundNumber = -1;
 
-    private int[] m_arrBankedValues = new int[4];
-    private String[] m_arrPlayerNames = new String[4];
+    private int[] m_arrBankedValues = new int[Constants.MAX_PLAYERS];
+    private String[] m_arrPlayerNames = new String[Constants.MAX_PLAYERS];
 
     SharedPreferences m_hPrefs = null;
 
@@ -134,7 +134,7 @@ public final class SaveGame
                 hEditor.putInt(SAVE_GAME_TYPE, Settings.i().getGameType());
                 hEditor.putInt(SAVE_PLAYER_COUNT, Settings.i().getPlayerCount());
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
                     hEditor.putInt(SAVE_DIFFICULTY, Settings.i().getDifficulty());
                 }
@@ -146,7 +146,7 @@ public final class SaveGame
                 hEditor.putInt(SAVE_GAME_TYPE, Settings.i().getGameType());
                 hEditor.putInt(SAVE_PLAYER_COUNT, Settings.i().getPlayerCount());
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
                     hEditor.putInt(SAVE_DIFFICULTY, Settings.i().getDifficulty());
                 }
@@ -160,7 +160,7 @@ public final class SaveGame
                 int iPlayerCount = Settings.i().getPlayerCount();
                 hEditor.putInt(SAVE_PLAYER_COUNT, iPlayerCount);
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
                     hEditor.putInt(SAVE_DIFFICULTY, Settings.i().getDifficulty());
                 }
@@ -198,64 +198,64 @@ public final class SaveGame
         {
             case STATE_NONE:
             {
-            	m_iScreen = 0;
+            	m_iScreen = Constants.SCREEN_TYPE_TITLE;
             	break;
             }
             case STATE_MAIN_MENU:
             {
-            	m_iScreen = 0;
+            	m_iScreen = Constants.SCREEN_TYPE_TITLE;
             	break;
             }
             case STATE_DIFFICULTY:
             {
-                m_iScreen = 0;
-                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, -1));
+                m_iScreen = Constants.SCREEN_TYPE_TITLE;
+                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, Constants.GAME_TYPE_INVALID));
                 break;
             }
             case STATE_PLAYER_COUNT:
             {
-                m_iScreen = 0;
-                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, -1));
+                m_iScreen = Constants.SCREEN_TYPE_TITLE;
+                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, Constants.GAME_TYPE_INVALID));
                 break;
             }
             case STATE_NAME_ENTRY:
             {
-                m_iScreen = 0;
-                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, -1));
+                m_iScreen = Constants.SCREEN_TYPE_TITLE;
+                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, Constants.GAME_TYPE_INVALID));
 
-                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, 1));
+                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, Constants.PLAYER_COUNT_INVALID));
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
-                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, -1));
+                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, Constants.DIFFICULTY_INVALID));
                 }
 
                 break;
             }
             case STATE_PLAY_ORDER:
             {
-                m_iScreen = 1;
-                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, -1));
+                m_iScreen = Constants.SCREEN_TYPE_PLAY_ORDER;
+                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, Constants.GAME_TYPE_INVALID));
 
-                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, 1));
+                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, Constants.PLAYER_COUNT_INVALID));
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
-                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, -1));
+                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, Constants.DIFFICULTY_INVALID));
                 }
 
                 break;
             }
             case STATE_GAMEPLAY:
             {
-                m_iScreen = 2;
+                m_iScreen = Constants.SCREEN_TYPE_GAMEPLAY;
 
-                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, -1));
-                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, 1));
+                Settings.i().setGameType(m_hPrefs.getInt(SAVE_GAME_TYPE, Constants.GAME_TYPE_INVALID));
+                Settings.i().setPlayerCount(m_hPrefs.getInt(SAVE_PLAYER_COUNT, Constants.PLAYER_COUNT_INVALID));
 
-                if (Settings.i().getGameType() == 0)
+                if (Settings.i().getGameType() == Constants.GAME_TYPE_SINGLE)
                 {
-                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, -1));
+                    Settings.i().setDifficulty(m_hPrefs.getInt(SAVE_DIFFICULTY, Constants.DIFFICULTY_INVALID));
                 }
 
                 // -2 marks a missing key, so a stored -1 is accepted here.

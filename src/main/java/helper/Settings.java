@@ -33,12 +33,12 @@ public final class Settings
 	}
 	
 	/// Initializes the settings
-	/// @param Context The context object
-	public static void init( Context Context )
+	/// @param hContext The context object
+	public static void init( Context hContext )
 	{
 		// Each call builds a new instance and reloads from preferences; i() returns null until the
 		// first call.
-		m_hInstance = new Settings( Context );
+		m_hInstance = new Settings( hContext );
 	}
 	
 	/// Destroys the instance
@@ -50,22 +50,22 @@ public final class Settings
 	}
 
 	/// Private ctor
-	private Settings( Context Context )
+	private Settings( Context hContext )
 	{
 		// Defaults apply when a preference key is absent. Player count, difficulty, game type and
 		// current screen are never read from preferences, so every init resets them.
 		m_iPlayerCount = 2;
-		m_iDifficulty = 1;
-		m_iGameType = 0;
+		m_iDifficulty = Constants.DIFFICULTY_MEDIUM;
+		m_iGameType = Constants.GAME_TYPE_SINGLE;
 		m_bSoundEnabled = true;
 		m_bTutorialEnabled = true;
 		m_bShakeSensorEnabled = true;
-		m_iCurrentScreen = -1;
-		m_fShakeSensitivity = (float)4.0f;
+		m_iCurrentScreen = Constants.SCREEN_TYPE_INVALID;
+		m_fShakeSensitivity = Constants.DEFAULT_SENSITIVITY;
 		
 		// Only four values are loaded here, and no setter writes back, so changes last only for
 		// this instance.
-		final SharedPreferences hPrefs = PreferenceManager.getDefaultSharedPreferences( Context );
+		final SharedPreferences hPrefs = PreferenceManager.getDefaultSharedPreferences( hContext );
 		
 		m_bSoundEnabled = hPrefs.getBoolean( "SOUND_PREFERENCE", m_bSoundEnabled );
 		m_bTutorialEnabled = hPrefs.getBoolean( "TUTORIAL_PREFERENCE", m_bTutorialEnabled );
@@ -108,7 +108,7 @@ public final class Settings
 	public int getGameType()
 	{
 		// The valid range is 0 to 2. A value outside it throws here instead of being returned.
-		if(m_iGameType <= -1 || m_iGameType >= 3) 
+		if(m_iGameType <= Constants.GAME_TYPE_INVALID || m_iGameType >= Constants.GAME_TYPE_MAX) 
 			throw new RuntimeException( "Invalid difficulty value" );
 		return m_iGameType;
 	}
@@ -116,26 +116,26 @@ public final class Settings
 	public void setGameType( int iValue )
 	{
 		// Accepts only 0, 1 or 2. Any other value throws and leaves the stored type unchanged.
-		if( iValue <= -1 || iValue >= 3 ) throw new RuntimeException( "Invalid game type value" );
+		if( iValue <= Constants.GAME_TYPE_INVALID || iValue >= Constants.GAME_TYPE_MAX ) throw new RuntimeException( "Invalid game type value" );
 		m_iGameType = iValue;
 	}
 	
 	public int getDifficulty()
 	{
-		if(m_iDifficulty <= -1 || m_iDifficulty >= 3) 
+		if(m_iDifficulty <= Constants.DIFFICULTY_INVALID || m_iDifficulty >= Constants.DIFFICULTY_MAX) 
 			throw new RuntimeException( "Invalid difficulty value" );
 		return m_iDifficulty;
 	}
 	
 	public void setDifficulty( int iValue )
 	{
-		if( iValue <= -1 || iValue >= 3 ) throw new RuntimeException( "Invalid difficulty value" );
+		if( iValue <= Constants.DIFFICULTY_INVALID || iValue >= Constants.DIFFICULTY_MAX ) throw new RuntimeException( "Invalid difficulty value" );
 		m_iDifficulty = iValue;
 	}
 	
 	public int getPlayerCount()
 	{
-		if(m_iPlayerCount <= 1 || m_iPlayerCount >= 5) 
+		if(m_iPlayerCount <= Constants.PLAYER_COUNT_INVALID || m_iPlayerCount >= Constants.PLAYER_COUNT_MAX) 
 			throw new RuntimeException( "Invalid difficulty value" );
 		return m_iPlayerCount;
 	}
@@ -143,7 +143,7 @@ public final class Settings
 	public void setPlayerCount( int iValue )
 	{
 		// Accepts 2 to 4 players inclusive. Any other value throws and keeps the old count.
-		if( iValue <= 1 || iValue >= 5 ) throw new RuntimeException( "Invalid difficulty value" );
+		if( iValue <= Constants.PLAYER_COUNT_INVALID || iValue >= Constants.PLAYER_COUNT_MAX ) throw new RuntimeException( "Invalid difficulty value" );
 		m_iPlayerCount = iValue;
 	}
 	

@@ -77,7 +77,7 @@ public final class ShakeSensor implements SensorEventListener
 		m_hInstance = null;
 		// This is overwritten in the constructor from Settings, so Settings.init must run before
 		// ShakeSensor.init.
-		m_fShakeSensitivity = (float)4.0f;
+		m_fShakeSensitivity = Constants.DEFAULT_SENSITIVITY;
 	}
 	
 	/// A read only accessor to the Instance
@@ -87,11 +87,11 @@ public final class ShakeSensor implements SensorEventListener
 	}
 	
 	/// Initializes the shake sensor
-	/// @param Context The context object
-	public static void init( Context Context )
+	/// @param hContext The context object
+	public static void init( Context hContext )
 	{
 		// A second call keeps the existing instance and its original context.
-		if( m_hInstance == null ) m_hInstance = new ShakeSensor( Context );
+		if( m_hInstance == null ) m_hInstance = new ShakeSensor( hContext );
 	}
 	
 	/// Destroys the instance
@@ -192,7 +192,7 @@ public final class ShakeSensor implements SensorEventListener
 	}
 	
 	/// private ctor inhibits outer instantiation
-	private ShakeSensor( Context Context )
+	private ShakeSensor( Context hContext )
 	{
 		m_iAccuracy = -1;
 		m_fLastX = Float.MAX_VALUE;
@@ -205,7 +205,7 @@ public final class ShakeSensor implements SensorEventListener
 		m_bShouldBeActive = false;
 		m_bIsRegistered = false;
 		
-		m_hSensorManager = (SensorManager)Context.getSystemService( Context.SENSOR_SERVICE );
+		m_hSensorManager = (SensorManager)hContext.getSystemService( Context.SENSOR_SERVICE );
 		m_bInitialized = false;
 		
 		// getting the sensitivity settings

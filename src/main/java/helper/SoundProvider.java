@@ -33,12 +33,12 @@ public final class SoundProvider
 	}	
 	
 	/// Initializes the sound provider
-	/// @param Context The context object to use for file access
-	public static void init( Context Context )
+	/// @param hContext The context object to use for file access
+	public static void init( Context hContext )
 	{
 		// Each call builds a fresh set of players. Players of a previous instance are released
 		// only by its own deinit.
-		m_hInstance = new SoundProvider( Context );
+		m_hInstance = new SoundProvider( hContext );
 	}
 	
 	/// Destroys the instance
@@ -60,26 +60,26 @@ public final class SoundProvider
 	}	
 
 	/// Private ctor leave the singleton to construct
-	private SoundProvider( Context Context )
+	private SoundProvider( Context hContext )
 	{
 		m_tSounds = new TreeMap<Integer, MediaPlayer>();
 		m_hListener = new MediaPlayerListener();
 		
 		// Failures are only logged. A sound that fails to load is absent from the map, and play()
 		// then returns false for it.
-		init( R.raw.click, Context );
-		init( R.raw.roll1, Context );
-		init( R.raw.roll2, Context );
-		init( R.raw.victory, Context );
-		init( R.raw.zilch, Context );
-		init( R.raw.cash_register, Context );
+		init( R.raw.click, hContext );
+		init( R.raw.roll1, hContext );
+		init( R.raw.roll2, hContext );
+		init( R.raw.victory, hContext );
+		init( R.raw.zilch, hContext );
+		init( R.raw.cash_register, hContext );
 	}
 	
 	
 	/// Plays a sound resource
 	/// @param iRessourceID The ressource ID to play
-	/// @param Context A Context object
-	public boolean play( int iRessourceID, Context Context )
+	/// @param hContext A Context object
+	public boolean play( int iRessourceID, Context hContext )
 	{
 		// only if the sounds are enabled
 		if(Settings.i().isSoundEnabled()) 
@@ -119,8 +119,8 @@ public final class SoundProvider
 	
 	/// Initialises a sound
 	/// @param iRessourceID The ressource ID to play
-	/// @param Context A Context object
-	public boolean init( int iRessourceID, Context Context )
+	/// @param hContext A Context object
+	public boolean init( int iRessourceID, Context hContext )
 	{
 		try
 		{
@@ -131,7 +131,7 @@ public final class SoundProvider
 			}
 			
 			// MediaPlayer.create returns null on failure, which ends in the catch block below.
-			MediaPlayer hPlayer = MediaPlayer.create( Context, iRessourceID );
+			MediaPlayer hPlayer = MediaPlayer.create( hContext, iRessourceID );
 			
 			hPlayer.setOnErrorListener( m_hListener );
 			hPlayer.setOnCompletionListener( m_hListener );
@@ -165,28 +165,28 @@ public final class SoundProvider
 		{
 		case R.raw.click:
 		{
-			hPlayer.setVolume( (float)0.24f, (float)0.24f );
+			hPlayer.setVolume( 0.24f, 0.24f );
 			break;
 		}
 		case R.raw.roll1:
 		case R.raw.roll2:
 		{
-			hPlayer.setVolume( (float)0.8f, (float)0.8f );
+			hPlayer.setVolume( 0.8f, 0.8f );
 			break;
 		}
 		case R.raw.victory:
 		{
-			hPlayer.setVolume( (float)0.8f, (float)0.8f );
+			hPlayer.setVolume( 0.8f, 0.8f );
 			break;
 		}
 		case R.raw.zilch:
 		{
-			hPlayer.setVolume( (float)1.0f, (float)1.0f );
+			hPlayer.setVolume( 1.0f, 1.0f );
 			break;
 		}
 		case R.raw.cash_register:
 		{
-			hPlayer.setVolume( (float)0.8f, (float)0.8f );
+			hPlayer.setVolume( 0.8f, 0.8f );
 			break;
 		}
 		}

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
+import helper.Constants;
 import helper.FPS;
 import helper.Global;
 
@@ -152,10 +153,10 @@ public final class AnimatedImage
         m_iOriginalPosition = iOriginalPosition;
         switch(m_iDirection)
         {
-            case 0: m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);   break;
-            case 1: m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);   break;
-            case 2: m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);  break;
-            case 3: m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);  break;
+            case Constants.DIR_RIGHT: m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);   break;
+            case Constants.DIR_LEFT: m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);   break;
+            case Constants.DIR_UP: m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);  break;
+            case Constants.DIR_DOWN: m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);  break;
             // Any other direction leaves the position alone, but the move still runs and finishes.
             default: break;
         }
@@ -218,19 +219,19 @@ public final class AnimatedImage
 
                     switch(m_iDirection)
                     {
-                        case 0:
+                        case Constants.DIR_RIGHT:
                             m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);
                             m_recDst.offset(Math.round(m_fDistanceCrossed), 0);
                             break;
-                        case 1:
+                        case Constants.DIR_LEFT:
                             m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);
                             m_recDst.offset(Math.round(m_fDistanceCrossed), 0);
                             break;
-                        case 2:
+                        case Constants.DIR_UP:
                             m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
                             m_recDst.offset(0, Math.round(m_fDistanceCrossed));
                             break;
-                        case 3:
+                        case Constants.DIR_DOWN:
                             m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
                             m_recDst.offset(0, Math.round(m_fDistanceCrossed));
                             break;

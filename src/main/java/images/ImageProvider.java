@@ -67,7 +67,7 @@ public final class ImageProvider
         // centre is stored under key 1.
         Bitmap bmpBG = getBitmap(R.drawable.bg, false, hContext);
         Bitmap bmpBG_L = rotate(bmpBG, -90, (float) bmpBG.getWidth()/2, (float) bmpBG.getHeight()/2);
-        m_tBitmaps.put(1, bmpBG_L);
+        m_tBitmaps.put(Constants.RESSOURCE_LAND_BG, bmpBG_L);
     }
         
     public static ImageProvider i()
@@ -158,9 +158,7 @@ public final class ImageProvider
         Bitmap bmpSource = getBitmap(iRessourceID, bTransparent, hContext);
         
         // A new cropped bitmap on every call; it is not cached.
-        Bitmap bmpResult = Bitmap.createBitmap(bmpSource, recArea.left, recArea.top, recArea.width(), recArea.height());
-
-        return bmpResult;
+        return Bitmap.createBitmap(bmpSource, recArea.left, recArea.top, recArea.width(), recArea.height());
     }
 
     public void removeBitmap(int iRessourceID)
@@ -180,10 +178,8 @@ public final class ImageProvider
         {
             throw new RuntimeException("Invalid rotation");
         }
-        Bitmap bmpResult;
         Matrix hMatrix = new Matrix();
 		hMatrix.setRotate(fDegrees, fX, fY);
-        bmpResult = Bitmap.createBitmap(bmpSource, 0, 0, bmpSource.getWidth(), bmpSource.getHeight(), hMatrix, true);
-		return bmpResult;
+        return Bitmap.createBitmap(bmpSource, 0, 0, bmpSource.getWidth(), bmpSource.getHeight(), hMatrix, true);
 	}
 }

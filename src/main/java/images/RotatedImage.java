@@ -118,10 +118,8 @@ public final class RotatedImage
 			// walk over different rotations
 			int iRot = 0;
 			
-			// ROW ends up as the tile's column (the x multiplier) and COL as its row, matching
-			// index = row*cols+col.
-			final int ROW = iIdx % m_iCols;
-			final int COL = iIdx / m_iCols;
+			final int COL = iIdx % m_iCols;
+			final int ROW = iIdx / m_iCols;
 			
 			for(int iRotIdx=0; iRotIdx<NUM_ROTATIONS; iRotIdx++)
 			{
@@ -131,8 +129,8 @@ public final class RotatedImage
 				// With a rotation, createBitmap returns the bounds of the rotated tile, so sizes
 				// differ per angle.
 				m_arrBitmaps[iIdx][iRotIdx] = Bitmap.createBitmap(bmpSrcImage,
-																		      m_recSrc.width()*ROW,
-																		      m_recSrc.height()*COL,
+																		      m_recSrc.width()*COL,
+																		      m_recSrc.height()*ROW,
 																			  m_recSrc.width(),
 																			  m_recSrc.height(),
 																			  hMatrix,
@@ -175,27 +173,26 @@ public final class RotatedImage
 		// Variation selects the tile row and value the column. For example, 6 cols, variation 1,
 		// value 2 gives tile 8.
 		int iVarIdx = m_iCols*iVariation + iValue;
-		int iRotIdx1 = iRotIdx;
 		
-		if(iVarIdx < 0 || iVarIdx >= m_arrBitmaps.length || iRotIdx1 < 0 || iRotIdx1 >= m_arrBitmaps[iVarIdx].length)
+		if(iVarIdx < 0 || iVarIdx >= m_arrBitmaps.length || iRotIdx < 0 || iRotIdx >= m_arrBitmaps[iVarIdx].length)
 		{
 			throw new RuntimeException("Invalid bitmap index");
 		}
 		
 		// One recycled tile rebuilds the whole set, which fetches the source image again.
-		if(m_arrBitmaps[iVarIdx][iRotIdx1].isRecycled())
+		if(m_arrBitmaps[iVarIdx][iRotIdx].isRecycled())
 		{
 			initBitmaps();
 		}
 		
-		final int WIDTH = m_arrBitmaps[iVarIdx][iRotIdx1].getWidth();
-		final int HEIGHT = m_arrBitmaps[iVarIdx][iRotIdx1].getHeight();
+		final int WIDTH = m_arrBitmaps[iVarIdx][iRotIdx].getWidth();
+		final int HEIGHT = m_arrBitmaps[iVarIdx][iRotIdx].getHeight();
 		// This centres a rotated tile on the 48x48 box. A 48-wide tile at 70 degrees is about 62
 		// wide, so the offset is 7.
 		final int XOFFSET = (WIDTH - DEFAULT_WIDTH)/2;
 		final int YOFFSET = (HEIGHT- DEFAULT_HEIGHT)/2;
 		
-		hCanvas.drawBitmap(m_arrBitmaps[iVarIdx][iRotIdx1],
+		hCanvas.drawBitmap(m_arrBitmaps[iVarIdx][iRotIdx],
 						   iX-XOFFSET,
 						   iY-YOFFSET,
 						   hPaint);

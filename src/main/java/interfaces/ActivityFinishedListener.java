@@ -5,5 +5,5 @@ package interfaces;
  */
 public interface ActivityFinishedListener 
 {
-	public void OnActivityFinished(int iResultCode, int iRequestCode);
+	public void OnActivityFinished(int iRequestCode, int iResultCode);
 }

@@ -3,9 +3,9 @@ package interfaces;
 import game.GameButton;
 
 /**
- * Button click callback with the button's checked state and toggle flag.
+ * Button click callback with the button's checked state and generated-event flag.
  */
 public interface ClickListener 
 {
-	public void OnClick(GameButton hButton, boolean bChecked, int iButtonLanguage, boolean bIsToggleButton);
+	public void OnClick(GameButton hButton, boolean bChecked, int iUserData, boolean bGeneratedEvent);
 }

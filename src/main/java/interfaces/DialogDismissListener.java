@@ -1,8 +1,8 @@
 package interfaces;
 
 /**
- * Receives an integer result when a dialog is dismissed.
+ * Receives the dialog id when a dialog is dismissed.
  */
 public interface DialogDismissListener {
-	public void OnDismiss(int iResult);
+	public void OnDismiss(int iDlgID);
 }

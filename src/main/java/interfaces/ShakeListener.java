@@ -1,9 +1,9 @@
 package interfaces;
 
 /**
- * Shake callback with x speed, x/y forces and the shaking flag.
+ * Shake callback with direction, x/y forces and the first-shake flag.
  */
 public interface ShakeListener 
 {
-	public void OnShake(int iSpeedX, float fForceX, float fForceY, boolean bShaking);
+	public void OnShake(int iDirection, float fForceX, float fForceY, boolean bFirstShake);
 }

@@ -3,7 +3,10 @@ package player;
 import android.os.SystemClock;
 
 import game.DieContainer;
+import game.Game;
 import game.ScoreCounter;
+
+import helper.Constants;
 
 import interfaces.GameActions;
 
@@ -61,14 +64,14 @@ public final class CPUPlayerHard extends CPUPlayer
 			m_lLastActionTime = SystemClock.uptimeMillis();
 			final int FREE_DICE = DieContainer.i().getNumFree();
 			final int PRESSED_DICE = DieContainer.i().getNumPressed();
-			final int ENABLED_DICE = DieContainer.i().getNumSelectable();
+			final int SELECTABLE_DICE = DieContainer.i().getNumSelectable();
 			final int PENDING_SCORE = getPendingScore() + ScoreCounter.i().getPressedScore();
 			
 			// i am in danger of zilching?
-			final boolean ZILCH_DANGER = getZilchCount() + 1 == 3;
+			final boolean ZILCH_DANGER = getZilchCount() + 1 == Constants.ZILCH_MALUS_THRESHOLD;
 			
 			// press all free dice to improve score
-			if((iAllowedActions & 2) == 2 && PRESSED_DICE == 0)
+			if((iAllowedActions & Game.ACTION_PICK) == Game.ACTION_PICK && PRESSED_DICE == 0)
 			{
 				// press all for zilch test
 				if(ZILCH_DANGER)
@@ -77,34 +80,34 @@ public final class CPUPlayerHard extends CPUPlayer
 				}
 				else
 				{
-					final int SELECTABLE_DICE = DieContainer.i().getNumBestSelectable();
+					final int BEST_SELECTABLE_DICE = DieContainer.i().getNumBestSelectable();
 					
 					// all possible dice selected? -> select all for chance to continue
-					if(ENABLED_DICE == FREE_DICE)
+					if(SELECTABLE_DICE == FREE_DICE)
 					{
 						DieContainer.i().setAllEnabled();
 					}
 					// nothing to select? -> select all for chance to continue
-					else if(SELECTABLE_DICE == 0)
+					else if(BEST_SELECTABLE_DICE == 0)
 					{
 						DieContainer.i().setAllEnabled();
 					}
-					else if(SELECTABLE_DICE == 0)
+					else if(BEST_SELECTABLE_DICE == 0)
 					{
 						DieContainer.i().setAllEnabled();
 					}
 					// select the best dice only
 					else
 					{
-						// Otherwise only the best SELECTABLE_DICE dice are pressed.
-						DieContainer.i().setBestEnabled(SELECTABLE_DICE);
+						// Otherwise only the best BEST_SELECTABLE_DICE dice are pressed.
+						DieContainer.i().setBestEnabled(BEST_SELECTABLE_DICE);
 					}
 				}
 			}
 			
 			// after pressing dice is done -> decide if we continue rolling or keep our current score pending
-			else if((iAllowedActions & 1) == 1 &&
-					(iAllowedActions & 4) == 4)
+			else if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL &&
+					(iAllowedActions & Game.ACTION_CONTINUE) == Game.ACTION_CONTINUE)
 			{
 				// risk of zilching, dont continue rolling?
 				if(ZILCH_DANGER)
@@ -127,8 +130,8 @@ public final class CPUPlayerHard extends CPUPlayer
 			}
 			
 			// after pressing dice is done -> decide if we continue rolling or keep our current score pending
-			else if((iAllowedActions & 1) == 1 &&
-					(iAllowedActions & 8) == 8)
+			else if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL &&
+					(iAllowedActions & Game.ACTION_BANK) == Game.ACTION_BANK)
 			{
 				// check if this is a last round
 				final boolean LAST_ROUND = PlayerContainer.i().isLastRound();
@@ -153,7 +156,7 @@ public final class CPUPlayerHard extends CPUPlayer
 					}
 
 					// not all selectable dice pressed? -> press all
-					else if(PRESSED_DICE != ENABLED_DICE)
+					else if(PRESSED_DICE != SELECTABLE_DICE)
 					{
 						DieContainer.i().setAllEnabled();
 					}
@@ -196,7 +199,7 @@ public final class CPUPlayerHard extends CPUPlayer
 			// nothing to do, just roll the dice
 			else
 			{
-				if((iAllowedActions & 1) == 1)
+				if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL)
 				{
 					hActions.roll();
 				}

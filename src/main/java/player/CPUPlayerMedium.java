@@ -3,6 +3,7 @@ package player;
 import android.os.SystemClock;
 
 import game.DieContainer;
+import game.Game;
 import game.ScoreCounter;
 
 import interfaces.GameActions;
@@ -56,7 +57,7 @@ public final class CPUPlayerMedium extends CPUPlayer
 		}
 		
 		// press all free dies to improve score
-		else if((iAllowedActions & 2) == 2)
+		else if((iAllowedActions & Game.ACTION_PICK) == Game.ACTION_PICK)
 		{
 			// Bit 2 wins over every other bit, so all free dice are pressed before any roll or
 			// bank.
@@ -66,8 +67,8 @@ public final class CPUPlayerMedium extends CPUPlayer
 		
 		// after pressing dies is done -> decide if we continue rolling or keep our
 		// current score pending
-		else if((iAllowedActions & 1) == 1 &&
-				(iAllowedActions & 4) == 4)
+		else if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL &&
+				(iAllowedActions & Game.ACTION_CONTINUE) == Game.ACTION_CONTINUE)
 		{
 			m_lLastActionTime = SystemClock.uptimeMillis();
 			final int FREE_DICE = DieContainer.i().getNumFree();
@@ -87,8 +88,8 @@ public final class CPUPlayerMedium extends CPUPlayer
 		
 		// after pressing dies is done -> decide if we continue rolling or keep our
 		// current score pending
-		else if((iAllowedActions & 1) == 1 &&
-				(iAllowedActions & 8) == 8)
+		else if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL &&
+				(iAllowedActions & Game.ACTION_BANK) == Game.ACTION_BANK)
 		{
 			m_lLastActionTime = SystemClock.uptimeMillis();
 			final int FREE_DICE = DieContainer.i().getNumFree();
@@ -147,7 +148,7 @@ public final class CPUPlayerMedium extends CPUPlayer
 		{
 			m_lLastActionTime = SystemClock.uptimeMillis();
 			// Any other mask without bit 1 set ends in an exception.
-			if((iAllowedActions & 1) == 1)
+			if((iAllowedActions & Game.ACTION_ROLL) == Game.ACTION_ROLL)
 			{
 				hActions.roll();
 			}

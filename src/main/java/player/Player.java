@@ -1,5 +1,6 @@
 package player;
 
+import helper.Constants;
 import helper.Global;
 
 import interfaces.GameActions;
@@ -56,7 +57,7 @@ public abstract class Player
 	public void bank()
 	{
 		// Banking needs at least 50 pending. Below that, e.g. with 40 pending, it throws.
-		if(m_iPendingScore < 50)
+		if(m_iPendingScore < Constants.MIN_BANK)
 			throw new RuntimeException("Not enough to bank");
 		
 		// reset counters
@@ -76,9 +77,9 @@ public abstract class Player
 		m_iZilchCount++;
 
 		// three zilches in a row -> lose bank score
-		if(m_iZilchCount >= 3)
+		if(m_iZilchCount >= Constants.ZILCH_MALUS_THRESHOLD)
 		{
-			m_iBankScore -= 500;
+			m_iBankScore -= Constants.ZILCH_MALUS;
 			m_iZilchCount = 0;
 		}
 		
@@ -114,7 +115,7 @@ public abstract class Player
 	public int getShuffleResult()
 	{
 		final int MIN = 1;
-		final int MAX = 6;
+		final int MAX = Constants.DIE_FACES;
 		final int DIE_VAL = Global.i().getRamdomInt(MIN, MAX);
 		m_iAbsoluteDieCount++;
 		

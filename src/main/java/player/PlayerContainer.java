@@ -10,6 +10,7 @@ import com.wellenex.zilchR2.R;
 import game.GameNotification;
 import game.PlayOrderEntry;
 
+import helper.Constants;
 import helper.DialogProvider;
 import helper.LocalStats;
 import helper.SaveGame;
@@ -37,7 +38,7 @@ public final class PlayerContainer {
 	private boolean m_bGameActive;
 
 	private PlayerContainer() {
-		this.m_lstPlayer = new ArrayList<Player>(4);
+		this.m_lstPlayer = new ArrayList<Player>(Constants.MAX_PLAYERS);
 		this.m_iCurrentPlayer = 0;
 		this.m_lstListener = new ArrayList<PlayerListener>();
 		this.m_hContext = null;
@@ -91,7 +92,7 @@ public final class PlayerContainer {
 		int iNumPlayers = Settings.i().getPlayerCount();
 		int iDifficulty = 0;
 		switch (iGameType) {
-			case 1:
+			case Constants.GAME_TYPE_HOTSEAT:
 				this.m_lstPlayer.add(new HumanPlayer(hPrefs.getString(
 						"1st_PLAYER_NAME", "")));
 				this.m_lstPlayer.add(new HumanPlayer(hPrefs.getString(
@@ -103,16 +104,16 @@ public final class PlayerContainer {
 					this.m_lstPlayer.add(new HumanPlayer(hPrefs.getString(
 							"4th_PLAYER_NAME", "")));
 				break;
-			case 0:
+			case Constants.GAME_TYPE_SINGLE:
 				iDifficulty = Settings.i().getDifficulty();
 				switch (iDifficulty) {
-					case 0:
+					case Constants.DIFFICULTY_EASY:
 						this.m_lstPlayer.add(new CPUPlayerEasy("CPU"));
 						break;
-					case 1:
+					case Constants.DIFFICULTY_MEDIUM:
 						this.m_lstPlayer.add(new CPUPlayerMedium("CPU"));
 						break;
-					case 2:
+					case Constants.DIFFICULTY_HARD:
 						this.m_lstPlayer.add(new CPUPlayerHard("CPU"));
 						break;
 					default:
@@ -156,7 +157,7 @@ public final class PlayerContainer {
 			this.m_iCurrentPlayer--;
 		}
 		switch (iGameType) {
-			case 1:
+			case Constants.GAME_TYPE_HOTSEAT:
 				m_lstPlayer.add(new HumanPlayer(arrPlayerNames[0]));
 				m_lstPlayer.add(new HumanPlayer(arrPlayerNames[1]));
 				if (iNumPlayers >= 3)
@@ -164,7 +165,7 @@ public final class PlayerContainer {
 				if (iNumPlayers >= 4)
 					this.m_lstPlayer.add(new HumanPlayer(arrPlayerNames[3]));
 				break;
-			case 0:
+			case Constants.GAME_TYPE_SINGLE:
 				int iDifficulty = Settings.i().getDifficulty();
 				// Seat order is restored from the saved names: the CPU goes first only if the
 				// first saved name is "CPU".
@@ -172,13 +173,13 @@ public final class PlayerContainer {
 				int iHumanIndex = iCPUIndex == 0 ? 1 : 0;
 				Player hCpu = null;
 				switch (iDifficulty) {
-					case 0:
+					case Constants.DIFFICULTY_EASY:
 						hCpu = new CPUPlayerEasy("CPU");
 						break;
-					case 1:
+					case Constants.DIFFICULTY_MEDIUM:
 						hCpu = new CPUPlayerMedium("CPU");
 						break;
-					case 2:
+					case Constants.DIFFICULTY_HARD:
 						hCpu = new CPUPlayerHard("CPU");
 						break;
 					default:
@@ -227,7 +228,7 @@ public final class PlayerContainer {
 		boolean bLastRoundBegin = false;
 		// Only the first player to bank 10000 or more starts the last round. The game ends when
 		// the turn comes back to that player.
-		if (this.m_bLastRound == false && hPlayer.getBankScore() >= 10000) {
+		if (this.m_bLastRound == false && hPlayer.getBankScore() >= Constants.MAX_SCORE) {
 			bLastRoundBegin = true;
 			this.m_bLastRound = true;
 			this.m_hLastRoundPlayer = hPlayer;
@@ -272,7 +273,7 @@ public final class PlayerContainer {
 		// OnZilch.
 		if (hPlayer.getZilchCount() == 0) {
 			for (PlayerListener hListener : this.m_lstListener) {
-				hListener.OnPlayerScoreChanged(hPlayer, -500);
+				hListener.OnPlayerScoreChanged(hPlayer, -Constants.ZILCH_MALUS);
 			}
 		} else {
 			for (PlayerListener hListener : this.m_lstListener)
@@ -298,19 +299,18 @@ public final class PlayerContainer {
 		if (this.m_bLastRound && hNextPlayer == this.m_hLastRoundPlayer) {
 			this.m_bGameActive = false;
 			Player hWinner = this.getWinner();
-			int iGameType = Settings.i().getGameType();
-			switch (iGameType) {
-				case 1:
-				case 2:
-					DialogProvider.i().showDialog(13, 2000);
+			switch (Settings.i().getGameType()) {
+				case Constants.GAME_TYPE_HOTSEAT:
+				case Constants.GAME_TYPE_NETWORK:
+					DialogProvider.i().showDialog(DialogProvider.DLG_WIN_MULTI, 2000);
 					break;
-				case 0:
+				case Constants.GAME_TYPE_SINGLE:
 					if (hWinner instanceof HumanPlayer) {
 						LocalStats.i().wonGame(Settings.i().getDifficulty());
-						DialogProvider.i().showDialog(12, 2000);
+						DialogProvider.i().showDialog(DialogProvider.DLG_WIN_SINGLE, 2000);
 					} else {
 						LocalStats.i().lostGame(Settings.i().getDifficulty());
-						DialogProvider.i().showDialog(11, 2000);
+						DialogProvider.i().showDialog(DialogProvider.DLG_GAME_OVER, 2000);
 					}
 					break;
 				default:
@@ -347,11 +347,11 @@ public final class PlayerContainer {
 			if (this.m_hWinner instanceof HumanPlayer) {
 				// The bonus is 7 points per whole second under 780000 ms, and never less than
 				// zero. A game of 180000 ms leaves 600 s, giving 4200.
-				long lMsBonus = 780000L
+				long lMsBonus = Constants.MAX_PLAY_TIME
 						- (SystemClock.uptimeMillis() - this.m_lStartTime);
 				if (lMsBonus < 0)
 					lMsBonus = 0;
-				((HumanPlayer) this.m_hWinner).setTimeBonus((int) ((lMsBonus / 1000) * 7));
+				((HumanPlayer) this.m_hWinner).setTimeBonus((int) ((lMsBonus / 1000) * Constants.BONUS_PER_SECOND));
 			}
 			return hMaxPlayer;
 		}

@@ -17,6 +17,7 @@ import com.wellenex.zilchR2.R;
 
 import game.Game;
 
+import helper.Constants;
 import helper.Global;
 import helper.SaveGame;
 import helper.l;
@@ -50,7 +51,7 @@ public final class GameplayScreen extends Screen
 		/* Update savegame */
 		if(SaveGame.i() != null)
 		{
-			SaveGame.i().setState(0);
+			SaveGame.i().setState(SaveGame.STATE_NONE);
 			SaveGame.i().save();
 		}
 	}
@@ -60,7 +61,7 @@ public final class GameplayScreen extends Screen
 	public int getScreenType()
 	{
 		// Must match the key under which ScreenManager registers this screen, which is 2.
-		return 2;
+		return Constants.SCREEN_TYPE_GAMEPLAY;
 	}
 	
 	@Override
@@ -73,7 +74,7 @@ public final class GameplayScreen extends Screen
 		case SCREEN_STATE_ACTIVE:
 			// Entering the active state records state 6 and lets the game write its own data into
 			// the save.
-			SaveGame.i().setState(6);
+			SaveGame.i().setState(SaveGame.STATE_GAMEPLAY);
 			m_hGame.updateSaveGame();
 			break;
 		case SCREEN_STATE_INIT:

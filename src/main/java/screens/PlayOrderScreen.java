@@ -8,6 +8,7 @@ import com.wellenex.zilchR2.R;
 
 import game.PlayOrderManager;
 
+import helper.Constants;
 import helper.SaveGame;
 import helper.l;
 
@@ -31,7 +32,7 @@ public final class PlayOrderScreen extends Screen
 	public int getScreenType()
 	{
 		// Must match the key 1 used for this screen in ScreenManager.
-		return 1;
+		return Constants.SCREEN_TYPE_PLAY_ORDER;
 	}
 
 	/**
@@ -118,7 +119,7 @@ public final class PlayOrderScreen extends Screen
 		switch(newState)
 		{
 		case SCREEN_STATE_ACTIVE:
-			SaveGame.i().setState(5);
+			SaveGame.i().setState(SaveGame.STATE_PLAY_ORDER);
 			break;
 		}
 	}
@@ -144,7 +145,7 @@ public final class PlayOrderScreen extends Screen
 				// Input is turned off first so further back presses during the fade-out are
 				// ignored; screen 0 is the TitleScreen in ScreenManager.
 				m_bAcceptInput = false;
-				m_iNextScreen = 0;
+				m_iNextScreen = Constants.SCREEN_TYPE_TITLE;
 				setState(Screen.SCREEN_STATE_FADE_OUT);
 				break;
 			}

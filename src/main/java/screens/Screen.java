@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import helper.Constants;
 import helper.Global;
 
 import interfaces.ScreenChangeObserver;
@@ -38,7 +39,7 @@ public abstract class Screen
 	protected static Canvas m_cvBuffer = null;
 	
 	private ScreenChangeObserver m_hScreenCangeObserver = null;
-	protected int m_iNextScreen = -1;
+	protected int m_iNextScreen = Constants.SCREEN_TYPE_INVALID;
 	protected int m_iCurrentState = SCREEN_STATE_INIT;
 	
 	//--PROTECTED MEMBERS

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
 
+import helper.Constants;
 import helper.SaveGame;
 import helper.Settings;
 import helper.l;
@@ -23,7 +24,7 @@ public final class ScreenManager implements ScreenChangeObserver
 	//--PRIVATE MEMBERS
 	private Screen m_hCurrentScreen = null;
 	private final Map<Integer, Screen> m_tScreens = new TreeMap<Integer, Screen>();
-	private int m_iLastScreen = -1;
+	private int m_iLastScreen = Constants.SCREEN_TYPE_INVALID;
 	/**
 	 * Set from a draw call at the end of a fade-in and acted on in update, so deinit never runs
 	 * inside pixelate.
@@ -41,9 +42,9 @@ public final class ScreenManager implements ScreenChangeObserver
 		m_hContext = hContext;
 		
 		/* Create all screens */
-		m_tScreens.put(0, new TitleScreen(this, m_hContext));
-		m_tScreens.put(1, new PlayOrderScreen(this, m_hContext));
-		m_tScreens.put(2, new GameplayScreen(this, m_hContext, hHandler));
+		m_tScreens.put(Constants.SCREEN_TYPE_TITLE, new TitleScreen(this, m_hContext));
+		m_tScreens.put(Constants.SCREEN_TYPE_PLAY_ORDER, new PlayOrderScreen(this, m_hContext));
+		m_tScreens.put(Constants.SCREEN_TYPE_GAMEPLAY, new GameplayScreen(this, m_hContext, hHandler));
 		
 		/* Set the current screen and load it */
 		final int iCurrentScreen = SaveGame.i().getScreen();
@@ -150,14 +151,14 @@ public final class ScreenManager implements ScreenChangeObserver
 		
 		// The first screen's fade-in also reports an unload with no previous screen recorded, so
 		// this branch is taken once at start.
-		if(m_iLastScreen == -1)
+		if(m_iLastScreen == Constants.SCREEN_TYPE_INVALID)
 		{
 			l.w("Last screen is invalid");
 		}
 		else
 		{
 			m_tScreens.get(m_iLastScreen).deinit();
-			m_iLastScreen = -1;
+			m_iLastScreen = Constants.SCREEN_TYPE_INVALID;
 		}
 	}
 
@@ -166,7 +167,6 @@ public final class ScreenManager implements ScreenChangeObserver
 	{
 		// Initializes the target while the current screen is still fading out, before
 		// OnScreenChange activates it.
-		Screen hScreen = m_tScreens.get(screenType);
-		hScreen.init();		
+		m_tScreens.get(screenType).init();		
 	}
 }

@@ -11,6 +11,7 @@ import com.wellenex.zilchR2.R;
 import game.FadeController;
 import game.MenuButton;
 
+import helper.Constants;
 import helper.DialogProvider;
 import helper.Global;
 import helper.SaveGame;
@@ -188,14 +189,14 @@ public final class TitleScreen
 	public void load() {
 		// restore the menu that was shown when the game was saved
 		switch (SaveGame.i().getState()) {
-			case 2 :
+			case SaveGame.STATE_DIFFICULTY :
 				m_iCurrentButtonState = STATE_DIFFICULTY;
 				break;
-			case 3 :
+			case SaveGame.STATE_PLAYER_COUNT :
 				m_iCurrentButtonState = STATE_NUM_PLAYERS;
 				break;
-			case 4 :
-				if (Settings.i().getGameType() == 1) {
+			case SaveGame.STATE_NAME_ENTRY :
+				if (Settings.i().getGameType() == Constants.GAME_TYPE_HOTSEAT) {
 					m_iCurrentButtonState = STATE_NUM_PLAYERS;
 				} else {
 					m_iCurrentButtonState = STATE_DIFFICULTY;
@@ -277,11 +278,11 @@ public final class TitleScreen
 							case STATE_MAIN_MENU :
 								switch (iCaption) {
 									case R.string.CaptionButtonSolo :
-										Settings.i().setGameType(0);
+										Settings.i().setGameType(Constants.GAME_TYPE_SINGLE);
 										startFading(STATE_DIFFICULTY, btnCurrent);
 										return;
 									case R.string.CaptionButtonHotseat :
-										Settings.i().setGameType(1);
+										Settings.i().setGameType(Constants.GAME_TYPE_HOTSEAT);
 										startFading(STATE_NUM_PLAYERS, btnCurrent);
 										return;
 									case R.string.CaptionButtonOptions :
@@ -289,7 +290,7 @@ public final class TitleScreen
 										btnCurrent.setPressed(true);
 										// Input stays off until OnDismiss for dialog 5 turns it
 										// back on.
-										DialogProvider.i().showDialog(5);
+										DialogProvider.i().showDialog(DialogProvider.DLG_OPTIONS);
 										return;
 									case R.string.CaptionButtonExit :
 										btnCurrent.setPressed(true);
@@ -301,26 +302,26 @@ public final class TitleScreen
 							case STATE_DIFFICULTY :
 								switch (iCaption) {
 									case R.string.CaptionButtonEasy :
-										Settings.i().setDifficulty(0);
+										Settings.i().setDifficulty(Constants.DIFFICULTY_EASY);
 										// Solo games always use a player count of 2.
 										Settings.i().setPlayerCount(2);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										// Input stays off until OnDismiss for dialog 16 or until
 										// OnCreatePlayOrder.
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
 									case R.string.CaptionButtonMedium :
-										Settings.i().setDifficulty(1);
+										Settings.i().setDifficulty(Constants.DIFFICULTY_MEDIUM);
 										Settings.i().setPlayerCount(2);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
 									case R.string.CaptionButtonHard :
-										Settings.i().setDifficulty(2);
+										Settings.i().setDifficulty(Constants.DIFFICULTY_HARD);
 										Settings.i().setPlayerCount(2);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
@@ -334,19 +335,19 @@ public final class TitleScreen
 								switch (iCaption) {
 									case R.string.CaptionButtonTwoPlayers :
 										Settings.i().setPlayerCount(2);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
 									case R.string.CaptionButtonThreePlayers :
 										Settings.i().setPlayerCount(3);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
 									case R.string.CaptionButtonFourPlayers :
 										Settings.i().setPlayerCount(4);
-										DialogProvider.i().showDialog(16);
+										DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 										m_bAcceptInput = false;
 										btnCurrent.setPressed(true);
 										return;
@@ -429,13 +430,13 @@ public final class TitleScreen
 
 		switch (m_iCurrentButtonState) {
 			case STATE_DIFFICULTY :
-				SaveGame.i().setState(2);
+				SaveGame.i().setState(SaveGame.STATE_DIFFICULTY);
 				break;
 			case STATE_MAIN_MENU :
-				SaveGame.i().setState(1);
+				SaveGame.i().setState(SaveGame.STATE_MAIN_MENU);
 				break;
 			case STATE_NUM_PLAYERS :
-				SaveGame.i().setState(3);
+				SaveGame.i().setState(SaveGame.STATE_PLAYER_COUNT);
 				break;
 		}
 	}
@@ -444,7 +445,7 @@ public final class TitleScreen
 	public synchronized void OnDismiss(int iDlgID) {
 		switch (iDlgID) {
 			// reset buttons
-			case 5 : {
+			case DialogProvider.DLG_OPTIONS : {
 				m_bAcceptInput = true;
 
 				List<MenuButton> lstMainMenu = m_lstMenus.get(STATE_MAIN_MENU);
@@ -457,7 +458,7 @@ public final class TitleScreen
 			}
 
 			// reset buttons
-			case 16 : {
+			case DialogProvider.DLG_ENTER_NAMES : {
 				m_bAcceptInput = true;
 
 				// Only the current menu's buttons are reset, because dialog 16 is opened from the
@@ -480,22 +481,22 @@ public final class TitleScreen
 
 		// Saves the current menu on state 2. It also shows the deferred dialog 16 once if load()
 		// asked for it.
-		if (newState == 2) {
+		if (newState == SCREEN_STATE_ACTIVE) {
 			switch (m_iCurrentButtonState) {
 				case STATE_DIFFICULTY :
-					SaveGame.i().setState(2);
+					SaveGame.i().setState(SaveGame.STATE_DIFFICULTY);
 					break;
 				case STATE_MAIN_MENU :
-					SaveGame.i().setState(1);
+					SaveGame.i().setState(SaveGame.STATE_MAIN_MENU);
 					break;
 				case STATE_NUM_PLAYERS :
-					SaveGame.i().setState(3);
+					SaveGame.i().setState(SaveGame.STATE_PLAYER_COUNT);
 					break;
 			}
 
 			if (m_bShowNameEntryOnLoad) {
 				m_bShowNameEntryOnLoad = false;
-				DialogProvider.i().showDialog(16);
+				DialogProvider.i().showDialog(DialogProvider.DLG_ENTER_NAMES);
 				m_bAcceptInput = false;
 			}
 		}
@@ -513,7 +514,7 @@ public final class TitleScreen
 
 	@Override
 	public int getScreenType() {
-		return 0;
+		return Constants.SCREEN_TYPE_TITLE;
 	}
 
 	@Override
@@ -528,6 +529,6 @@ public final class TitleScreen
 			}
 		}
 
-		switchScreen(1);
+		switchScreen(Constants.SCREEN_TYPE_PLAY_ORDER);
 	}
 }

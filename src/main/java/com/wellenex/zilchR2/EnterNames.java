@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import helper.Constants;
 import helper.Global;
 import helper.SaveGame;
 import helper.Settings;
@@ -67,7 +68,7 @@ public final class EnterNames extends Activity
 			// Read the old state before overwriting it. Cancel and back restore this value, and OK
 			// replaces it with 5.
 			m_iOldSavegameState = SaveGame.i().getState();
-			SaveGame.i().setState(4);
+			SaveGame.i().setState(SaveGame.STATE_NAME_ENTRY);
 		
 			this.setContentView(R.layout.name_input);
 			m_hPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -103,7 +104,7 @@ public final class EnterNames extends Activity
 			// changed while the dialog is open are not seen.
 			final int iGameType = Settings.i().getGameType();
 			final int iNumPlayers = Settings.i().getPlayerCount();
-			m_lblTitle.setText(getString(iGameType == 1 ? R.string.CaptionDialogTitleMulti : R.string.CaptionDialogTitleSingle));
+			m_lblTitle.setText(getString(iGameType == Constants.GAME_TYPE_HOTSEAT ? R.string.CaptionDialogTitleMulti : R.string.CaptionDialogTitleSingle));
 			
 			m_btnNameOk.setTypeface(hFace);
 			m_btnNameCancel.setTypeface(hFace);
@@ -124,7 +125,7 @@ public final class EnterNames extends Activity
 			// and 2 show only the row for player 1.
 			switch(iGameType)
 			{
-				case 1 :
+				case Constants.GAME_TYPE_HOTSEAT :
 				{
 					if(iNumPlayers < 4)
 						m_frmNamePlayer4.setVisibility(View.GONE);
@@ -139,8 +140,8 @@ public final class EnterNames extends Activity
 				}
 				break;
 
-				case 0 :
-				case 2 :
+				case Constants.GAME_TYPE_SINGLE :
+				case Constants.GAME_TYPE_NETWORK :
 				{
 					m_frmNamePlayer2.setVisibility(View.GONE);
 					m_frmNamePlayer3.setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public final class EnterNames extends Activity
 	            		// one warning is shown and nothing is stored.
 	            		switch(iGameType)
 						{
-							case 1 :
+							case Constants.GAME_TYPE_HOTSEAT :
 							{
 								/// \todo more tricky plausibility checks...
 	                			if(iNumPlayers >= 2)
@@ -204,8 +205,8 @@ public final class EnterNames extends Activity
 							}
 							break;
 	
-							case 0 :
-							case 2 :
+							case Constants.GAME_TYPE_SINGLE :
+							case Constants.GAME_TYPE_NETWORK :
 							{
 								if(sNamePlayer1.length() <= 0)
 	                			{
@@ -221,7 +222,7 @@ public final class EnterNames extends Activity
 	            		
 	            		switch(iGameType)
 						{
-							case 1 :
+							case Constants.GAME_TYPE_HOTSEAT :
 							{
 	                			if(iNumPlayers >= 2)
 	                			{
@@ -237,8 +238,8 @@ public final class EnterNames extends Activity
 							}
 							break;
 
-							case 0 :
-							case 2 :
+							case Constants.GAME_TYPE_SINGLE :
+							case Constants.GAME_TYPE_NETWORK :
 							{
 	                			hEditor.putString("1st_PLAYER_NAME", sNamePlayer1);
 							}
@@ -251,7 +252,7 @@ public final class EnterNames extends Activity
 	                	setResult(Activity.RESULT_OK);
 
 	                	// OK moves the save game on to state 5 instead of restoring the old state.
-	                	SaveGame.i().setState(5);
+	                	SaveGame.i().setState(SaveGame.STATE_PLAY_ORDER);
 	                	
 	                	EnterNames.this.finish();
 	                }

@@ -160,8 +160,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				m_bRestart = false;				
 				
-				m_hManager.OnScreenPreload(1);
-				m_hManager.OnScreenChange(1);				
+				m_hManager.OnScreenPreload(Constants.SCREEN_TYPE_PLAY_ORDER);
+				m_hManager.OnScreenChange(Constants.SCREEN_TYPE_PLAY_ORDER);				
 			}
 			
 			FPS.count();
@@ -179,13 +179,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						final Input hInput = m_arrInput.get(i);
 						switch(hInput.getType())
 						{
-							case 0 :
+							case Input.INPUT_TYPE_TOUCH :
 							{
 								m_hManager.OnTouch(hInput.getX(), hInput.getY());
 							}
 							break;
 							
-							case 1 :
+							case Input.INPUT_TYPE_KEY :
 							{
 								m_hManager.OnKey(hInput.getKeyCode());
 							}
@@ -232,7 +232,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     		synchronized(m_arrInput)
     		{
     			if(m_iInputCount < NUM_INPUT_EVENTS)
-    				m_arrInput.get(m_iInputCount++).set(iKeyCode, 1);
+    				m_arrInput.get(m_iInputCount++).set(iKeyCode, Input.INPUT_TYPE_KEY);
     		}
     }
 	
@@ -298,7 +298,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     		synchronized(m_arrInput)
     		{
     			if(m_iInputCount < NUM_INPUT_EVENTS)
-    				m_arrInput.get(m_iInputCount++).set(iX, iY, 0);
+    				m_arrInput.get(m_iInputCount++).set(iX, iY, Input.INPUT_TYPE_TOUCH);
     		}
     }
 	

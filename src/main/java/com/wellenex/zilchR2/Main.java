@@ -208,12 +208,12 @@ public final class Main extends Activity implements ExitObserver {
 		// Codes 1 to 3 are sub-activities, the large code the score adapter; any other code
 		// throws.
 		switch(requestCode) {
-		case 1:
-		case 2:
-		case 3:
+		case Constants.ACTIVITY_ENTER_NAME:
+		case Constants.ACTIVITY_ENTER_SERVER:
+		case Constants.ACTIVITY_NET_PLAYERS:
 			ActivityProvider.i().OnSubactivityFinished(requestCode, resultCode);
 			break;
-		case 987656789:
+		case Constants.SCORENINJA_REQUEST:
 			Global.i().getScoreAdapter().onActivityResult(requestCode, resultCode, data);
 			break;
 		default:
@@ -305,14 +305,14 @@ public final class Main extends Activity implements ExitObserver {
 	public boolean onCreateOptionsMenu(Menu hMenu) {
 		super.onCreateOptionsMenu(hMenu);
 		// Item ids 1 to 8 are the cases handled in onOptionsItemSelected.
-		MenuItem miQuit =  hMenu.add(0, 1, 0, R.string.MenuCaptionQuit);
-		MenuItem miRestart =  hMenu.add(0, 2, 0, R.string.MenuCaptionRestart);
-		MenuItem miRules =  hMenu.add(0, 3, 0, R.string.MenuCaptionRules);
-		MenuItem miScoring =  hMenu.add(0, 4, 0, R.string.MenuCaptionScoring);
-		MenuItem miOptions =  hMenu.add(0, 5, 0, R.string.MenuCaptionOptions);
-		hMenu.add(0, 6, 0, R.string.MenuCaptionGlobalStats);
-		hMenu.add(0, 7, 0, R.string.MenuCaptionLocalStats);
-		hMenu.add(0, 8, 0, R.string.MenuCaptionAbout);
+		MenuItem miQuit =  hMenu.add(0, Constants.MENU_QUIT, 0, R.string.MenuCaptionQuit);
+		MenuItem miRestart =  hMenu.add(0, Constants.MENU_RESTART, 0, R.string.MenuCaptionRestart);
+		MenuItem miRules =  hMenu.add(0, Constants.MENU_RULES, 0, R.string.MenuCaptionRules);
+		MenuItem miScoring =  hMenu.add(0, Constants.MENU_SCORING, 0, R.string.MenuCaptionScoring);
+		MenuItem miOptions =  hMenu.add(0, Constants.MENU_OPTIONS, 0, R.string.MenuCaptionOptions);
+		hMenu.add(0, Constants.MENU_GLOBAL_STATS, 0, R.string.MenuCaptionGlobalStats);
+		hMenu.add(0, Constants.MENU_LOCAL_STATS, 0, R.string.MenuCaptionLocalStats);
+		hMenu.add(0, Constants.MENU_ABOUT, 0, R.string.MenuCaptionAbout);
 		miQuit.setIcon(R.drawable.error);
 		miRestart.setIcon(R.drawable.restart);
 		miRules.setIcon(R.drawable.rules);
@@ -324,16 +324,16 @@ public final class Main extends Activity implements ExitObserver {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu hMenu) {
 		boolean bResult = super.onPrepareOptionsMenu(hMenu);
-		MenuItem miRestart = hMenu.findItem(2);
+		MenuItem miRestart = hMenu.findItem(Constants.MENU_RESTART);
 		// Restart is off on screens 0 and 1, and on screen 2 when the game type is 2; other
 		// screens keep whatever state was set last, since the menu object is reused.
 		switch(Settings.i().getCurrentScreen()) {
-		case 0:
-		case 1:
+		case Constants.SCREEN_TYPE_TITLE:
+		case Constants.SCREEN_TYPE_PLAY_ORDER:
 			miRestart.setEnabled(false);
 			break;
-		case 2:
-			miRestart.setEnabled(Settings.i().getGameType() == 2 ? false : true);
+		case Constants.SCREEN_TYPE_GAMEPLAY:
+			miRestart.setEnabled(Settings.i().getGameType() == Constants.GAME_TYPE_NETWORK ? false : true);
 			break;
 		default:
 			break;
@@ -345,35 +345,35 @@ public final class Main extends Activity implements ExitObserver {
 	public boolean onOptionsItemSelected(MenuItem hItem) {
 		super.onOptionsItemSelected(hItem);
 		switch(hItem.getItemId()) {
-		case 1:
+		case Constants.MENU_QUIT:
 			// Quit exits only on screen 0; elsewhere it acts as a back press.
-			if(Settings.i().getCurrentScreen() == 0)
+			if(Settings.i().getCurrentScreen() == Constants.SCREEN_TYPE_TITLE)
 				Global.i().exit();
 			else
 				m_hGameView.OnKeyUp(KeyEvent.KEYCODE_BACK);
 			break;
-		case 2:
+		case Constants.MENU_RESTART:
 			m_hGameView.OnRestart();
 			break;
-		case 3:
-			DialogProvider.i().showDialog(1);
+		case Constants.MENU_RULES:
+			DialogProvider.i().showDialog(DialogProvider.DLG_RULES);
 			break;
-		case 4:
-			DialogProvider.i().showDialog(2);
+		case Constants.MENU_SCORING:
+			DialogProvider.i().showDialog(DialogProvider.DLG_SCORING_1);
 			break;
-		case 5:
-			DialogProvider.i().showDialog(5);
+		case Constants.MENU_OPTIONS:
+			DialogProvider.i().showDialog(DialogProvider.DLG_OPTIONS);
 			break;
-		case 6:
-			DialogProvider.i().showDialog(15);
+		case Constants.MENU_GLOBAL_STATS:
+			DialogProvider.i().showDialog(DialogProvider.DLG_GLOBAL_STATS);
 			break;
-		case 7:
-			DialogProvider.i().showDialog(14);
+		case Constants.MENU_LOCAL_STATS:
+			DialogProvider.i().showDialog(DialogProvider.DLG_LOCAL_STATS);
 			break;
-		case 8:
-			DialogProvider.i().showDialog(4);
+		case Constants.MENU_ABOUT:
+			DialogProvider.i().showDialog(DialogProvider.DLG_ABOUT);
 			break;
-		case 9:
+		case Constants.MENU_FULL_VERSION:
 			Intent hIntent = new Intent("android.intent.action.VIEW"); 
 			hIntent.setData(Uri.parse("market://search?q=pname:com.example.zilchR1"));
 			startActivity(hIntent);
@@ -387,7 +387,7 @@ public final class Main extends Activity implements ExitObserver {
 		int iWidth = hDisplay.getWidth();
 		int iHeight = hDisplay.getHeight();		
 		// Either orientation passes, as setSize in onCreate takes the shorter side as the width.
-		if(Math.min(iWidth, iHeight) == 320 && Math.max(iWidth, iHeight) == 480) {
+		if(Math.min(iWidth, iHeight) == Global.DEFAULT_WIDTH && Math.max(iWidth, iHeight) == Global.DEFAULT_HEIGHT) {
 			return true;
 		}
 		else {

@@ -98,8 +98,8 @@ public final class ButtonArea
 		int iBottomRow = 403;
 		
 		// Both rows move up by 48, so the top row ends at 279 and the bottom row at 355.
-		iTopRow -= 48;
-		iBottomRow -= 48;
+		iTopRow -= Constants.ADMOB_HEIGHT;
+		iBottomRow -= Constants.ADMOB_HEIGHT;
 		
 		m_sScoreSuffix = p_hContext.getString(R.string.ScoreSuffix);
 		//*****************************************************
@@ -411,7 +411,7 @@ public final class ButtonArea
 		m_btnBank.setCaption(m_arrBankCaption, false);
 		
 		// Totals below 50 turn the bank button red.
-		if (iScore < 50)
+		if (iScore < Constants.MIN_BANK)
 		{
 			m_btnBank.setColor(Constants.COLOR_WARM_RED);
 		}
@@ -420,9 +420,9 @@ public final class ButtonArea
 			m_btnBank.setColor(Constants.COLOR_WARM_GREEN);
 		}
 		
-		int playerState = m_hActions.getGameState();
+		int iGameState = m_hActions.getGameState();
 		// In game states 3 or 4, roll turns red while no pressed dice score.
-		if (ScoreCounter.i().getPressedScore() == 0 && (playerState == 4 || playerState == 3))
+		if (ScoreCounter.i().getPressedScore() == 0 && (iGameState == 4 || iGameState == 3))
 		{
 			m_btnRoll.setColor(Constants.COLOR_WARM_RED);
 		}
@@ -467,7 +467,7 @@ public final class ButtonArea
 		}
 		
 		//The number of dice total are the number of dice on the screen minus the number of dice locked
-		int iDiceLeft = 6 - DieContainer.i().getNumLocked();
+		int iDiceLeft = Constants.MAX_DIES - DieContainer.i().getNumLocked();
 		
 		for (int i = 0; i < arrAllDieScore.length; i++)
 		{

@@ -1,5 +1,6 @@
 package com.wellenex.zilchR2.game;
 
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.interfaces.DiePressListener;
 import com.wellenex.zilchR2.player.Player;
 import com.wellenex.zilchR2.player.PlayerContainer;
@@ -17,14 +18,14 @@ public final class DieContainer
 	 * Index is the die result minus 1, for results 1 to 6. The same arrays are returned on every
 	 * call, so the next call overwrites what a caller kept.
 	 */
-	private int[] m_arrAllDieCount = new int[6];
-	private int[] m_arrPressedDieCount = new int[6];
+	private int[] m_arrAllDieCount = new int[Constants.DIE_FACES];
+	private int[] m_arrPressedDieCount = new int[Constants.DIE_FACES];
 	
 	private Die[] m_arrDies = null;
 	//---------------------------------------------------------------------
 	
-	public static void init(DieDisplay[] arrDies)
-		{ m_hInstance = new DieContainer(arrDies); }
+	public static void init(DieDisplay[] arrDieDisplay)
+		{ m_hInstance = new DieContainer(arrDieDisplay); }
 	/**
 	 * This is an instance method, but it clears the shared instance.
 	 */
@@ -33,13 +34,13 @@ public final class DieContainer
 	public static DieContainer i()
 		{ return m_hInstance; }
 	
-	public DieContainer(DieDisplay[] arrDies)
+	public DieContainer(DieDisplay[] arrDieDisplay)
 	{
-		m_arrDies = new Die[6];
+		m_arrDies = new Die[Constants.MAX_DIES];
 		
 		// The display array must hold at least six entries.
 		for (int i = 0; i < m_arrDies.length; i++)
-			m_arrDies[i] = new Die(arrDies[i]);
+			m_arrDies[i] = new Die(arrDieDisplay[i]);
 	}
 	
 	public void reset()
@@ -223,7 +224,7 @@ public final class DieContainer
 		}
 		
 		//Reset all lock 
-		if (getNumLocked() == 6)
+		if (getNumLocked() == Constants.MAX_DIES)
 		{
 			unlockAll();
 		}
@@ -393,7 +394,7 @@ public final class DieContainer
 		
 		int i = 0;
 		int iVal = 0;
-		int iNumSides = 0;
+		int iNumDies = 0;
 		int iDieVal = 0;
 		for (i = 0; i < arrValues.length; i++)
 		{
@@ -414,25 +415,25 @@ public final class DieContainer
 				return 0;
 			}
 			
-			iNumSides = ScoreCounter.i().bit2DieCount(iVal);
+			iNumDies = ScoreCounter.i().bit2DieCount(iVal);
 			iDieVal = ScoreCounter.i().bit2DieSide(iVal);
 			
 			//If this is one or 5 and we don't have three four a kind keep looking to find three of a kind
 			
-			if (iDieVal == 5 && (iNumSides == 1 || iNumSides == 2))
+			if (iDieVal == 5 && (iNumDies == 1 || iNumDies == 2))
 			{
 				bSingleFiveAvailable = true;
 			}
-			else if (iDieVal == 1 && (iNumSides == 1 || iNumSides == 2))
+			else if (iDieVal == 1 && (iNumDies == 1 || iNumDies == 2))
 			{
 				bSingleOneAvailable = true;
 			}
-			else if (iDieVal == 2 && iNumSides == 3)
+			else if (iDieVal == 2 && iNumDies == 3)
 			{
 			}
 			else
 			{
-				iNumBestSelectable+= iNumSides;
+				iNumBestSelectable+= iNumDies;
 			}
 		}
 		
@@ -453,7 +454,7 @@ public final class DieContainer
 	public void setBestEnabled(int iNumBestSelectable)
 	{
 		int iVal = 0;
-		int iNumSides = 0;
+		int iNumDies = 0;
 		int iDieVal = 0;
 		int iSingleOneAction = 0;
 		int iSingleFiveAction = 0;
@@ -480,20 +481,20 @@ public final class DieContainer
 				return;
 			}
 			
-			iNumSides = ScoreCounter.i().bit2DieCount(iVal);
+			iNumDies = ScoreCounter.i().bit2DieCount(iVal);
 			iDieVal = ScoreCounter.i().bit2DieSide(iVal);
 			
 			//If this is one or 5 and we don't have three four a kind keep looking to find three of a kind
 			
-			if (iDieVal == 5 && (iNumSides == 1 || iNumSides == 2))
+			if (iDieVal == 5 && (iNumDies == 1 || iNumDies == 2))
 			{
 				iSingleFiveAction = iVal;
 			}
-			else if (iDieVal == 1 && (iNumSides == 1 || iNumSides == 2))
+			else if (iDieVal == 1 && (iNumDies == 1 || iNumDies == 2))
 			{
 				iSingleOneAction = iVal;
 			}
-			else if (iDieVal == 2 && iNumSides == 3)
+			else if (iDieVal == 2 && iNumDies == 3)
 			{
 			}
 			else
@@ -537,9 +538,7 @@ public final class DieContainer
 		}
 		
 		// Free dice exclude pressed ones, so pressing dice changes this result.
-		int iNumFree = getNumFree();
-		
-		return iNumFree == iDiceCount;
+		return getNumFree() == iDiceCount;
 	}
 	//---------------------------------------------------------------------
 	//Selects all available scoring dice

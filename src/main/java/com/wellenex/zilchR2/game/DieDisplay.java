@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 
 import com.wellenex.zilchR2.R;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.DieProvider;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.images.PartialImage;
@@ -133,7 +134,7 @@ public final class DieDisplay
 		// Callers pass the face as 1..6, which is stored zero-based as 0..5; anything else throws.
 		--iShuffleResult;
 		
-		if (iShuffleResult < 0 || iShuffleResult >= 6)
+		if (iShuffleResult < 0 || iShuffleResult >= Constants.DIE_FACES)
 		{
 			throw new RuntimeException("Invalid shuffle result supplied");
 		}
@@ -210,12 +211,12 @@ public final class DieDisplay
 			
 			if (m_bRandomRotation)
 			{
-				setDisplayRotation(Global.i().getRamdomInt(0, 4));
+				setDisplayRotation(Global.i().getRamdomInt(0, Constants.NUM_ROTATIONS));
 			}
 			
 			if (m_iShuffleResult == -1)
 			{
-				m_iShuffleResult = Global.i().getRamdomInt(0, 6);
+				m_iShuffleResult = Global.i().getRamdomInt(0, Constants.DIE_FACES);
 			}
 			
 			m_iVariation = Global.i().getRamdomInt(0, 4);
@@ -251,7 +252,7 @@ public final class DieDisplay
 		switch (m_iCurrentState)
 		{
 		case DIE_STATE_INACTIVE:
-			iDieState = 0;
+			iDieState = DieProvider.DIE_STATE_UNKNOWN;
 			break;
 		
 		case DIE_STATE_DISPLAY:
@@ -259,20 +260,20 @@ public final class DieDisplay
 			{
 				if (m_hDie.isPressed())
 				{
-					iDieState = 2;
+					iDieState = DieProvider.DIE_STATE_PRESSED;
 				}
 				else if (m_hDie.isLocked())
 				{
-					iDieState = 3;
+					iDieState = DieProvider.DIE_STATE_LOCKED;
 				}
 				else
 				{
-					iDieState = 1;
+					iDieState = DieProvider.DIE_STATE_NORMAL;
 				}
 			}
 			else
 			{
-				iDieState = 1;
+				iDieState = DieProvider.DIE_STATE_NORMAL;
 			}
 			
 			break;
@@ -299,11 +300,11 @@ public final class DieDisplay
 		switch (m_iCurrentState)
 		{
 		case DIE_STATE_INACTIVE:
-			iDieState = 0;
+			iDieState = DieProvider.DIE_STATE_UNKNOWN;
 			break;
 		
 		case DIE_STATE_DISPLAY:
-			iDieState = 1;
+			iDieState = DieProvider.DIE_STATE_NORMAL;
 			break;
 			
 		case DIE_STATE_SHUFFLE:

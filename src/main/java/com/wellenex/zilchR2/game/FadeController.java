@@ -46,7 +46,6 @@ public final class FadeController
 			return false;
 		}
 		
-		MenuButton btnCurrent = null;
 		MenuButton btnOld = null;
 		MenuButton btnNew = null;
 		
@@ -64,21 +63,17 @@ public final class FadeController
 				{
 					// When both lists hold a button here, the old one is painted first so the new
 					// one lies on top.
-					btnCurrent = btnOld;
-					btnCurrent.paint(hCanvas, true, false);
+					btnOld.paint(hCanvas, true, false);
 					
-					btnCurrent = btnNew;
-					btnCurrent.paint(hCanvas, false, false);
+					btnNew.paint(hCanvas, false, false);
 				}
 				else if (btnOld == null)
 				{
-					btnCurrent = btnNew;
-					btnCurrent.paint(hCanvas, true, true);
+					btnNew.paint(hCanvas, true, true);
 				}
 				else if (btnNew == null)
 				{
-					btnCurrent = btnOld;
-					btnCurrent.paint(hCanvas, true, true);
+					btnOld.paint(hCanvas, true, true);
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class GameNotification
 		
 		// Current state
 		private int m_iCurrentMessage = -1;
-		private int m_iCurrentState   =  0;
+		private int m_iCurrentState   =  STATE_HIDDEN;
 		
 		// Administravia
 		private Paint m_hBGPaint   = Global.i().getNewPaint( false );
@@ -86,21 +86,21 @@ public class GameNotification
 					
 			m_hLinePaint.setColor( Color.argb( 136, 255, 255, 255 ) );
 			
-			m_arrIcons[0] = ImageProvider.i().getBitmap( R.drawable.warning, false, hContext );
-			m_arrIcons[1] = ImageProvider.i().getBitmap( R.drawable.last_round, false, hContext );
+			m_arrIcons[MSG_WARNING] = ImageProvider.i().getBitmap( R.drawable.warning, false, hContext );
+			m_arrIcons[MSG_LAST_ROUND] = ImageProvider.i().getBitmap( R.drawable.last_round, false, hContext );
 						
 			// Text lines sit at one and two thirds of the banner height, e.g. about 23 and 47 px
 			// below the top for a height of 70.
 			m_fTextOffset = (float)m_recDrawArea.height() / 3.f;		
-			m_ptLineOneLeftCenter.set( Math.round( m_fIconXOffset * 3.f + m_arrIcons[0].getWidth() ), 
+			m_ptLineOneLeftCenter.set( Math.round( m_fIconXOffset * 3.f + m_arrIcons[MSG_WARNING].getWidth() ), 
 									   Math.round( m_recDrawArea.top + m_fTextOffset ) );			
 
-			m_ptLineTwoLeftCenter.set( Math.round( m_fIconXOffset * 3.f + m_arrIcons[0].getWidth() ), 
+			m_ptLineTwoLeftCenter.set( Math.round( m_fIconXOffset * 3.f + m_arrIcons[MSG_WARNING].getWidth() ), 
 					   Math.round( m_recDrawArea.top + m_fTextOffset * 2.f ) );
 			
 			// Room left for text after the icon and four offsets, e.g. 480 - 48 - 40 = 392 px. The
 			// lines start three offsets plus the icon width from the left.
-			m_fMaxTextWidth = ( float )m_recDrawArea.width() - ( float )m_arrIcons[0].getWidth() - ( 4.f * m_fIconXOffset );
+			m_fMaxTextWidth = ( float )m_recDrawArea.width() - ( float )m_arrIcons[MSG_WARNING].getWidth() - ( 4.f * m_fIconXOffset );
 			
 			m_hFontPaint.setTypeface( Global.i().getMiaFont() );
 			m_hFontPaint.setColor( Color.LTGRAY );
@@ -258,12 +258,12 @@ public class GameNotification
 			{
 			m_iCurrentMessage = MSG_WARNING;
 			// Defaults to a 2000 ms display time.
-			setMessage( sMessage, 2000, Constants.COLOR_TOAST_DEFAULT, hContext );
+			setMessage( sMessage, Constants.DEFAULT_DISPLAY_DELAY, Constants.COLOR_TOAST_DEFAULT, hContext );
 			}
 		
 		public void showLastRoundMessage( final String sMessage, Context hContext  )
 		{
 			m_iCurrentMessage = MSG_LAST_ROUND;
-			setMessage( sMessage, 2000, Constants.COLOR_TOAST_GAME, hContext );
+			setMessage( sMessage, Constants.DEFAULT_DISPLAY_DELAY, Constants.COLOR_TOAST_GAME, hContext );
 		}
 	}

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 
 import com.wellenex.zilchR2.R;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.helper.Settings;
 import com.wellenex.zilchR2.images.AnimatedImage;
@@ -102,9 +103,9 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 		m_mEntries = new TreeMap<PlayOrderEntry, List<PlayOrderEntry>>(); // sorted by PlayOrderEntry's compareTo
 		m_lstSortLists = new ArrayList<List<PlayOrderEntry>>();
 		// There are four fixed slots, so Settings.getPlayerCount() must not exceed 4.
-		m_arrEntries = new PlayOrderEntry[4];
-		m_arrEntryCaption = new String[4];
-		for (int i = 0; i < 4; i++)
+		m_arrEntries = new PlayOrderEntry[Constants.MAX_PLAYERS];
+		m_arrEntryCaption = new String[Constants.MAX_PLAYERS];
+		for (int i = 0; i < Constants.MAX_PLAYERS; i++)
 		{
 			// Prepare entry
 			m_arrEntries[i] = new PlayOrderEntry(this, this, m_hContext);
@@ -162,7 +163,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 	{
 		// Deinitiate entries
 		m_iPlayerCount = 1;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < Constants.MAX_PLAYERS; i++)
 			m_arrEntries[i].deinit();
 	}
 	
@@ -174,7 +175,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 		{
 			m_lExitTime = -1;
 			PlayerContainer.i().setPlayerPositions(m_arrEntries);
-			m_hScreen.switchScreen(2);
+			m_hScreen.switchScreen(Constants.SCREEN_TYPE_GAMEPLAY);
 		}
 		
 		m_imgPlayerBG.update();
@@ -209,25 +210,25 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 	{
 		switch (iState)
 		{
-			case 0:
-			case 1:
-			case 4:
+			case Screen.SCREEN_STATE_INIT:
+			case Screen.SCREEN_STATE_FADE_IN:
+			case Screen.SCREEN_STATE_DEINIT:
 			{
 				break;
 			}
-			case 2:
+			case Screen.SCREEN_STATE_ACTIVE:
 			{
 				// State 2 starts the sequence with entry 0. State 3 makes animationFinished ignore
 				// all further callbacks.
 				m_bActive = true;
-				m_imgPlayerBG.fade(1, ACTION_WAIT_TIME);
+				m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_IN, ACTION_WAIT_TIME);
 				m_imgPlayerBG.setOffset(0, m_iYPaintPos + m_iPlayerBGPaddingBottom);
 				m_imgPlayerBG.setVisibility(true);
 				m_iCurrentState = ORDER_STATE_FADE_IN_PLAYERBG;
 				m_iCurrentEntry = 0;
 				break;
 			}
-			case 3:
+			case Screen.SCREEN_STATE_FADE_OUT:
 			{
 				m_bActive = false;
 				break;
@@ -263,11 +264,11 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 					if (m_iCurrentEntry == -1)
 					{
 						m_iCurrentState = ORDER_STATE_FADE_OUT_PLAYERBG;
-						m_imgPlayerBG.fade(2, ACTION_WAIT_TIME);
+						m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_OUT, ACTION_WAIT_TIME);
 					}
 					else
 					{
-						m_imgPlayerBG.move(m_iYPaintPos + (m_iCurrentEntry - 1) * m_iYPaintDistance + m_iPlayerBGPaddingBottom, 3, m_iYPaintDistance, ACTION_WAIT_TIME);
+						m_imgPlayerBG.move(m_iYPaintPos + (m_iCurrentEntry - 1) * m_iYPaintDistance + m_iPlayerBGPaddingBottom, Constants.DIR_DOWN, m_iYPaintDistance, ACTION_WAIT_TIME);
 						m_iCurrentState = ORDER_STATE_MOVE_PLAYERBG;
 					}
 					break;
@@ -310,7 +311,7 @@ public final class PlayOrderManager implements ScreenStateChangeObserver, Animat
 						}
 						else
 						{
-							m_imgPlayerBG.fade(1, ACTION_WAIT_TIME);
+							m_imgPlayerBG.fade(AnimatedImage.ANIM_TYPE_FADE_IN, ACTION_WAIT_TIME);
 							m_imgPlayerBG.setOffset(0, m_iYPaintPos + m_iPlayerBGPaddingBottom + m_iYPaintDistance * m_iCurrentEntry);
 							m_iCurrentState = ORDER_STATE_FADE_IN_PLAYERBG;
 						}

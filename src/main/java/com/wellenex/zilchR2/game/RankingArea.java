@@ -3,6 +3,7 @@ package com.wellenex.zilchR2.game;
 import android.content.Context;
 import android.graphics.Canvas;
 
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.helper.Settings;
 import com.wellenex.zilchR2.interfaces.PlayerListener;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public final class RankingArea implements PlayerListener
 {
-	private RankingEntry[] m_arrEntries = new RankingEntry[4];
+	private RankingEntry[] m_arrEntries = new RankingEntry[Constants.MAX_PLAYERS];
 	
 	private int m_iBaseX = 25;
 	private int m_iBaseY = 10;
@@ -29,7 +30,7 @@ public final class RankingArea implements PlayerListener
 		m_iBaseY = Global.i().translateValue(m_iBaseY);
 		m_iEntrySpacing = Global.i().translateValue(m_iEntrySpacing);
 		
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < Constants.MAX_PLAYERS; i++)
 		{
 			m_arrEntries[i] = new RankingEntry(hContext);
 		}

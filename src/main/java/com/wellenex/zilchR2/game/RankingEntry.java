@@ -214,7 +214,7 @@ public final class RankingEntry implements PlayerListener
 			// Use pure red for scores equal or below zero
 			m_hCaptionPaint.setColor(Constants.COLOR_WARM_RED);
 		}
-		else if (m_iCurrentScore >= 10000)
+		else if (m_iCurrentScore >= Constants.MAX_SCORE)
 		{
 			// Use pure green for scores greater or equal than 10000
 			m_hCaptionPaint.setColor(Constants.COLOR_WARM_GREEN);
@@ -223,7 +223,7 @@ public final class RankingEntry implements PlayerListener
 		{
 			// For example, a score of 2500 gives 0.25, so each channel moves a quarter of the way
 			// from red to green.
-			float fColorChangeAmount = (float)m_iCurrentScore / 10000;
+			float fColorChangeAmount = (float)m_iCurrentScore / Constants.MAX_SCORE;
 			
 			if (fColorChangeAmount > 1.f)
 			{

@@ -98,12 +98,12 @@ public final class Global {
 		m_hToastRunner = new ToastRunner(hContext);
 		
 		// init score adapters
-		m_arrScoreAdapter = new ScoreNinjaAdapter[3];
+		m_arrScoreAdapter = new ScoreNinjaAdapter[Constants.DIFFICULTY_MAX];
 		// The array index is the difficulty value 0..2, as used by getScoreAdapter() and
 		// Settings.getDifficulty().
-		m_arrScoreAdapter[0] = new ScoreNinjaAdapter(hContext, "easyzilch", "YOUR_SCORENINJA_KEY_EASY");
-		m_arrScoreAdapter[1] = new ScoreNinjaAdapter(hContext, "mediumzilch", "YOUR_SCORENINJA_KEY_MEDIUM");
-		m_arrScoreAdapter[2] = new ScoreNinjaAdapter(hContext, "hardzilch", "YOUR_SCORENINJA_KEY_HARD");
+		m_arrScoreAdapter[Constants.DIFFICULTY_EASY] = new ScoreNinjaAdapter(hContext, "easyzilch", "YOUR_SCORENINJA_KEY_EASY");
+		m_arrScoreAdapter[Constants.DIFFICULTY_MEDIUM] = new ScoreNinjaAdapter(hContext, "mediumzilch", "YOUR_SCORENINJA_KEY_MEDIUM");
+		m_arrScoreAdapter[Constants.DIFFICULTY_HARD] = new ScoreNinjaAdapter(hContext, "hardzilch", "YOUR_SCORENINJA_KEY_HARD");
 		
 		m_sAppName = hContext.getString(R.string.app_name);
 		
@@ -118,7 +118,7 @@ public final class Global {
 	
 	public ScoreNinjaAdapter getScoreAdapter(int iDifficulty) {
 		// Only 0, 1 and 2 are valid, one per adapter.
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_arrScoreAdapter[iDifficulty];
 	}
 	
@@ -203,7 +203,7 @@ public final class Global {
 	public int getRamdomInt(int iStart, int iCount) {
 		// iCount must be positive, or Random.nextInt throws; the result lies in [iStart,
 		// iStart+iCount-1].
-		return (int)(iStart + (m_hRandom.nextInt(iCount)));
+		return iStart + (m_hRandom.nextInt(iCount));
 	}
 	
 	// returns a random integer out of the given range but prevents duplicates

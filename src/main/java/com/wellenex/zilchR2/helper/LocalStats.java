@@ -33,8 +33,8 @@ public class LocalStats {
 	
 	private int m_iHighscore = 0;
 	
-	private int[] m_arrGamesWon = new int[3],
-				  m_arrGamesLost = new int[3];
+	private int[] m_arrGamesWon = new int[Constants.DIFFICULTY_MAX],
+				  m_arrGamesLost = new int[Constants.DIFFICULTY_MAX];
 	
 	private LocalStats(Context hContext) {
 		m_hPrefs = PreferenceManager.getDefaultSharedPreferences(hContext);
@@ -57,24 +57,24 @@ public class LocalStats {
 	public void setLocalHighscore(int iHighscore) { m_iHighscore = iHighscore; saveValue(LOCAL_HIGHSCORE, m_iHighscore); }
 	
 	public int getGamesWon(int iDifficulty) {
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_arrGamesWon[iDifficulty];
 	}
 	
 	public int getGamesLost(int iDifficulty) {
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_arrGamesLost[iDifficulty];
 	}
 	
 	public void wonGame(int iDifficulty) {
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		
 		++m_arrGamesWon[iDifficulty];
 		saveValue(m_arrWonKeys[iDifficulty], m_arrGamesWon[iDifficulty]);
 	}
 
 	public void lostGame(int iDifficulty) {
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		
 		++m_arrGamesLost[iDifficulty];
 		saveValue(m_arrLostKeys[iDifficulty], m_arrGamesLost[iDifficulty]);

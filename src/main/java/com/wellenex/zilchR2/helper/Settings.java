@@ -17,14 +17,14 @@ public final class Settings {
 	public void deinit() { m_hInstance = null; }
 	
 	private int m_iPlayerCount = 2,
-			  m_iDifficulty = 1,
-			  m_iGameType = 0,
-			  m_iCurrentScreen = -1;
+			  m_iDifficulty = Constants.DIFFICULTY_MEDIUM,
+			  m_iGameType = Constants.GAME_TYPE_SINGLE,
+			  m_iCurrentScreen = Constants.SCREEN_TYPE_INVALID;
 	
 	/**
 	 * Same default as ShakeSensor and the preference fallback below.
 	 */
-	private float m_fShakeSensitivity = 4F;
+	private float m_fShakeSensitivity = Constants.DEFAULT_SENSITIVITY;
 	
 	// preferences + default values
 	private boolean m_bSoundEnabled = true,
@@ -39,7 +39,7 @@ public final class Settings {
 		
 		m_bSoundEnabled = hPrefs.getBoolean("SOUND_PREFERENCE", true);
 		m_bTutorialEnabled = hPrefs.getBoolean("TUTORIAL_PREFERENCE", true);
-		m_fShakeSensitivity = hPrefs.getFloat("SENSITIVITY_PREFERENCE", 4F);
+		m_fShakeSensitivity = hPrefs.getFloat("SENSITIVITY_PREFERENCE", Constants.DEFAULT_SENSITIVITY);
 		m_bShakeSensorEnabled = hPrefs.getBoolean("SHAKESENSOR_PREFERENCE", true);
 	}
 	
@@ -57,22 +57,22 @@ public final class Settings {
 	 * Valid game types are 0..2.
 	 */
 	public int getGameType() {
-		if ((m_iGameType <= -1) || (m_iGameType >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((m_iGameType <= Constants.GAME_TYPE_INVALID) || (m_iGameType >= Constants.GAME_TYPE_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_iGameType;
 	}
 	
 	public void setGameType(int iGameType) {
-		if ((iGameType <= -1) || (iGameType >= 3)) throw new RuntimeException("Invalid game type value");
+		if ((iGameType <= Constants.GAME_TYPE_INVALID) || (iGameType >= Constants.GAME_TYPE_MAX)) throw new RuntimeException("Invalid game type value");
 		m_iGameType = iGameType;
 	}
 	
 	public int getDifficulty() {
-		if ((m_iDifficulty <= -1) || (m_iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((m_iDifficulty <= Constants.DIFFICULTY_INVALID) || (m_iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_iDifficulty;
 	}
 	
 	public void setDifficulty(int iDifficulty) {
-		if ((iDifficulty <= -1) || (iDifficulty >= 3)) throw new RuntimeException("Invalid difficulty value");
+		if ((iDifficulty <= Constants.DIFFICULTY_INVALID) || (iDifficulty >= Constants.DIFFICULTY_MAX)) throw new RuntimeException("Invalid difficulty value");
 		m_iDifficulty = iDifficulty; 
 	}
 	
@@ -80,12 +80,12 @@ public final class Settings {
 	 * Valid player counts are 2 to 4.
 	 */
 	public int getPlayerCount() {
-		if ((m_iPlayerCount <= 1) || (m_iPlayerCount >= 5)) throw new RuntimeException("Invalid difficulty value");
+		if ((m_iPlayerCount <= Constants.PLAYER_COUNT_INVALID) || (m_iPlayerCount >= Constants.PLAYER_COUNT_MAX)) throw new RuntimeException("Invalid difficulty value");
 		return m_iPlayerCount;
 	}
 	
 	public void setPlayerCount(int iPlayerCount) {
-		if ((iPlayerCount <= 1) || (iPlayerCount >= 5)) throw new RuntimeException("Invalid difficulty value");
+		if ((iPlayerCount <= Constants.PLAYER_COUNT_INVALID) || (iPlayerCount >= Constants.PLAYER_COUNT_MAX)) throw new RuntimeException("Invalid difficulty value");
 		m_iPlayerCount = iPlayerCount;
 	}
 	

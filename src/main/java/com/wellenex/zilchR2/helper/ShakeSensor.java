@@ -17,7 +17,7 @@ public final class ShakeSensor implements SensorListener {
 	 * Static copy that only the constructor and updateSensitivity() refresh; changing Settings
 	 * alone has no effect here.
 	 */
-	private static float m_fShakeSensitivity = 4F;
+	private static float m_fShakeSensitivity = Constants.DEFAULT_SENSITIVITY;
 	
 	public static ShakeSensor i() { return m_hInstance; }
 	/**

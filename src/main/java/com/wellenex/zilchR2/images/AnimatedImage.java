@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.FPS;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.interfaces.AnimationListener;
@@ -200,25 +201,25 @@ public final class AnimatedImage
 		// Handle direction: 0 and 1 move horizontally, 2 and 3 vertically
 		switch (m_iDirection)
 		{
-			case 0:
+			case Constants.DIR_RIGHT:
 
 				m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);
 
 				break;
 
-			case 1:
+			case Constants.DIR_LEFT:
 
 				m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);
 
 				break;
 
-			case 2:
+			case Constants.DIR_UP:
 
 				m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
 
 				break;
 
-			case 3:
+			case Constants.DIR_DOWN:
 
 				m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
 
@@ -331,7 +332,7 @@ public final class AnimatedImage
 				// Handle direction
 				switch (m_iDirection)
 				{
-					case 0:
+					case Constants.DIR_RIGHT:
 
 						// The position is rebuilt from the original each frame, so rounding does
 						// not pile up across frames.
@@ -341,7 +342,7 @@ public final class AnimatedImage
 
 						break;
 
-					case 1:
+					case Constants.DIR_LEFT:
 
 						m_recDst.offsetTo(m_iOriginalPosition, m_recDst.top);
 
@@ -349,7 +350,7 @@ public final class AnimatedImage
 
 						break;
 
-					case 2:
+					case Constants.DIR_UP:
 
 						m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
 
@@ -357,7 +358,7 @@ public final class AnimatedImage
 
 						break;
 
-					case 3:
+					case Constants.DIR_DOWN:
 
 						m_recDst.offsetTo(m_recDst.left, m_iOriginalPosition);
 

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 import com.wellenex.zilchR2.R;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 
 import java.util.Map;
@@ -98,8 +99,8 @@ public final class ImageProvider
 				Matrix hMatrix = new Matrix();
 
 				// Set scale
-				hMatrix.setScale((float) (Global.i().getActualScaleFactor()),
-						(float) (Global.i().getActualScaleFactor()));
+				hMatrix.setScale(Global.i().getActualScaleFactor(),
+						Global.i().getActualScaleFactor());
 
 				// Create scaled bitmap
 				Bitmap hScaledBitmap = Bitmap.createBitmap(hBitmap, 0, 0, hBitmap.getWidth(), hBitmap.getHeight(),
@@ -137,10 +138,7 @@ public final class ImageProvider
 		Bitmap bmpSource = getBitmap(iRessourceID, bTransparent, hContext);
 
 		// Create sub image
-		Bitmap bmpResult = Bitmap.createBitmap(bmpSource, recArea.left, recArea.top, recArea.width(), recArea.height());
-
-		// Return
-		return bmpResult;
+		return Bitmap.createBitmap(bmpSource, recArea.left, recArea.top, recArea.width(), recArea.height());
 	}
 
 	/**
@@ -174,14 +172,11 @@ public final class ImageProvider
 		Bitmap bmpBG_L = rotate(bmpBG, -90, bmpBG.getWidth() / 2.0f, bmpBG.getHeight() / 2.0f);
 		// The background is turned a quarter turn counter-clockwise, so its width and height swap.
 		// It is stored under key 1, and getBitmap(1, ...) returns it.
-		m_tBitmaps.put(1, bmpBG_L);
+		m_tBitmaps.put(Constants.RESSOURCE_LAND_BG, bmpBG_L);
 	}
 
 	private Bitmap rotate(Bitmap bmpSource, float fDegrees, float fX, float fY)
 	{
-		// New image
-		Bitmap bmpResult = null;
-
 		// Create rotation matrix
 		Matrix hMatrix = new Matrix();
 
@@ -189,9 +184,6 @@ public final class ImageProvider
 		hMatrix.setRotate(fDegrees, fX, fY);
 
 		// Apply transformation
-		bmpResult = Bitmap.createBitmap(bmpSource, 0, 0, bmpSource.getWidth(), bmpSource.getHeight(), hMatrix, true);
-
-		// Return
-		return bmpResult;
+		return Bitmap.createBitmap(bmpSource, 0, 0, bmpSource.getWidth(), bmpSource.getHeight(), hMatrix, true);
 	}
 }

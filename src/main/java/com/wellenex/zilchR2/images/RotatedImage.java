@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.wellenex.zilchR2.R;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 
 /**
@@ -47,12 +48,12 @@ public final class RotatedImage {
 		Matrix hMatrix = new Matrix();
 				
 		// The first index is the row-major cell and the second is the rotation step.
-		m_arrBitmaps = new Bitmap[m_iRows * m_iCols][4];
+		m_arrBitmaps = new Bitmap[m_iRows * m_iCols][Constants.NUM_ROTATIONS];
 		for(int i = 0; i < m_iRows * m_iCols; i++){
 			int iX = i % (m_iCols);
 			int iY = i / (m_iCols);
 			int iRot = 0;
-			for(int j = 0; j < 4; j++){
+			for(int j = 0; j < Constants.NUM_ROTATIONS; j++){
 				hMatrix.reset();
 				hMatrix.setRotate(iRot, refSrcRect.centerX(), refSrcRect.centerY());
 				m_arrBitmaps[i][j] = Bitmap.createBitmap(bmpSrcImage, iX * refSrcRect.width(), iY * refSrcRect.height(),

@@ -3,8 +3,8 @@ package com.wellenex.zilchR2.interfaces;
 import com.wellenex.zilchR2.game.GameButton;
 
 /**
- * Receives the clicked button with its visibility, category and automatic flag.
+ * Receives the clicked button with its pressed state, user data and automatic flag.
  */
 public interface ClickListener {
-	public void OnClick(GameButton hButton, boolean bVisible, int iCategory, boolean bAutomatically);
+	public void OnClick(GameButton hButton, boolean bPressed, int iUserData, boolean bAutomatically);
 }

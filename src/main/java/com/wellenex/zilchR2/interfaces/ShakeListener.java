@@ -1,10 +1,10 @@
 package com.wellenex.zilchR2.interfaces;
 
 /**
- * Shake updates with an indicator, maximum and current values, and a swipe flag.
+ * Shake updates with a direction, x and y differences, and a first-shake flag.
  */
 public interface ShakeListener {
 	
-	public abstract void OnShake(int iShakeIndicator, float fMax, float fCurrent, boolean bPerceptiveSwipe);
+	public abstract void OnShake(int iDirection, float fDiffX, float fDiffY, boolean bFirstShake);
 
 }

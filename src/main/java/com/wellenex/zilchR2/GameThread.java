@@ -101,8 +101,8 @@ public final class GameThread extends Thread implements DialogRequestListener {
 			// on this thread between frames.
 			if(m_bRestart) {
 				m_bRestart = false;
-				m_hManager.OnScreenPreload(1);
-				m_hManager.OnScreenChange(1);
+				m_hManager.OnScreenPreload(Constants.SCREEN_TYPE_PLAY_ORDER);
+				m_hManager.OnScreenChange(Constants.SCREEN_TYPE_PLAY_ORDER);
 			}
 			
 			switch(m_iState) {
@@ -146,10 +146,10 @@ public final class GameThread extends Thread implements DialogRequestListener {
 						for(int i=0; i < m_iInputCount; i++) {
 							Input hInput = m_arrInput.get(i);
 							switch(hInput.getType()) {
-							case 0:
+							case Input.INPUT_TYPE_TOUCH:
 								m_hManager.OnTouch(hInput.getX(), hInput.getY());
 								break;
-							case 1:
+							case Input.INPUT_TYPE_KEY:
 								m_hManager.OnKey(hInput.getKeyCode());
 								break;
 							}
@@ -248,7 +248,7 @@ public final class GameThread extends Thread implements DialogRequestListener {
 			synchronized (m_arrInput) {
 				// Full queue: the event is dropped.
 				if(m_iInputCount < NUM_INPUT_EVENTS) {
-					m_arrInput.get(m_iInputCount++).set(iKeyCode, 1);
+					m_arrInput.get(m_iInputCount++).set(iKeyCode, Input.INPUT_TYPE_KEY);
 				}		
 			}
 		}
@@ -259,7 +259,7 @@ public final class GameThread extends Thread implements DialogRequestListener {
 		if(m_hManager != null) {
 			synchronized (m_arrInput) {
 				if(m_iInputCount < NUM_INPUT_EVENTS) {
-					m_arrInput.get(m_iInputCount++).set(iX, iY, 0);
+					m_arrInput.get(m_iInputCount++).set(iX, iY, Input.INPUT_TYPE_TOUCH);
 				}
 			}
 		}
@@ -272,7 +272,7 @@ public final class GameThread extends Thread implements DialogRequestListener {
 		try {
 			hCanvas = m_hHolder.lockCanvas(null);
 			if(m_hContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				bmpBG = ImageProvider.i().getBitmap(1, false, m_hContext);
+				bmpBG = ImageProvider.i().getBitmap(Constants.RESSOURCE_LAND_BG, false, m_hContext);
 				hCanvas.drawBitmap(bmpBG, 0, 0, null);
 				// Global's width is always the shorter side (see Main), so in landscape the long
 				// side comes from getHeight().

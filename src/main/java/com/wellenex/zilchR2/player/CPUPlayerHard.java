@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.wellenex.zilchR2.game.DieContainer;
 import com.wellenex.zilchR2.game.ScoreCounter;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.interfaces.GameActions;
 
 //####################################################################################################
@@ -105,7 +106,7 @@ public final class CPUPlayerHard extends CPUPlayer
             int iPendingScore = getPendingScore()+ScoreCounter.i().getPressedScore();
 
             //zilch danger?
-            boolean bZilchDanger = (getZilchCount()+1 == 3);
+            boolean bZilchDanger = (getZilchCount()+1 == Constants.ZILCH_MALUS_THRESHOLD);
 
 
             //shuffle all (not an option)

@@ -1,5 +1,6 @@
 package com.wellenex.zilchR2.player;
 
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.interfaces.GameActions;
 
@@ -68,7 +69,7 @@ public abstract class Player
     public void bank()
     {
         //points to bank?
-        if(m_iPendingScore < 50)
+        if(m_iPendingScore < Constants.MIN_BANK)
         {
             //strong exception
             throw new RuntimeException("Not enough to bank");
@@ -119,10 +120,10 @@ public abstract class Player
         ++m_iZilchCount;
 
         //capture third
-        if(m_iZilchCount >= 3)
+        if(m_iZilchCount >= Constants.ZILCH_MALUS_THRESHOLD)
         {
             //remove points
-            m_iBankScore -= 500;
+            m_iBankScore -= Constants.ZILCH_MALUS;
 
             //no zilches in a row
             m_iZilchCount = 0;
@@ -198,7 +199,7 @@ public abstract class Player
     public int getShuffleResult()
     {
         //random result (invoke once)
-        int iResult = Global.i().getRamdomInt(1, 6);
+        int iResult = Global.i().getRamdomInt(1, Constants.DIE_FACES);
 
         //increase
         ++m_iAbsoluteDieCount;

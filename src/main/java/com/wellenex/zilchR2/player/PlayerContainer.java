@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.wellenex.zilchR2.R;
 import com.wellenex.zilchR2.game.GameNotification;
 import com.wellenex.zilchR2.game.PlayOrderEntry;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.DialogProvider;
 import com.wellenex.zilchR2.helper.LocalStats;
 import com.wellenex.zilchR2.helper.Settings;
@@ -34,7 +35,7 @@ public final class PlayerContainer
     private static PlayerContainer m_hInstance = null;
 
     //! container for players
-    private List<Player> m_lstPlayer = new ArrayList<Player>(4);
+    private List<Player> m_lstPlayer = new ArrayList<Player>(Constants.MAX_PLAYERS);
 
     //! live and reflects on players list
     private int m_iCurrentPlayer = 0;
@@ -177,7 +178,7 @@ public final class PlayerContainer
         {
             // Game type 0 is one CPU player followed by one human, so the CPU sits at index 0
             // unless setPlayerPositions reorders the list.
-            case 0:
+            case Constants.GAME_TYPE_SINGLE:
             {
                 //get difficulty
                 int iDifficulty = Settings.i().getDifficulty();
@@ -187,7 +188,7 @@ public final class PlayerContainer
                 {
                     // Difficulty 0 is the easy AI, 1 the medium AI and 2 the hard AI, all named
                     // "CPU".
-                    case 0:
+                    case Constants.DIFFICULTY_EASY:
                     {
                         //me the first
                         m_lstPlayer.add(new CPUPlayerEasy("CPU"));
@@ -195,7 +196,7 @@ public final class PlayerContainer
                         //break
                         break;
                     }
-                    case 1:
+                    case Constants.DIFFICULTY_MEDIUM:
                     {
                         //me the first
                         m_lstPlayer.add(new CPUPlayerMedium("CPU"));
@@ -203,7 +204,7 @@ public final class PlayerContainer
                         //break
                         break;
                     }
-                    case 2:
+                    case Constants.DIFFICULTY_HARD:
                     {
                         //me the first
                         m_lstPlayer.add(new CPUPlayerHard("CPU"));
@@ -230,7 +231,7 @@ public final class PlayerContainer
             // Human games always get two players. A third and fourth are added only for counts of
             // at least 3 and 4, so counts above 4 still give four players and counts below 2 still
             // give two.
-            case 1:
+            case Constants.GAME_TYPE_HOTSEAT:
             {
                 //first player
                 m_lstPlayer.add(new HumanPlayer(hPrefs.getString("1st_PLAYER_NAME", "")));
@@ -337,7 +338,7 @@ public final class PlayerContainer
         // Only the first player to reach 10000 banked starts the last round. Because m_bLastRound
         // stays set, later players crossing 10000 do not move the trigger. For example 9800 + 250
         // = 10050 triggers it.
-        if(m_bLastRound == false && hPlayer.getBankScore() >= 10000)
+        if(m_bLastRound == false && hPlayer.getBankScore() >= Constants.MAX_SCORE)
         {
             //not more wih this condition
             bLastRoundBegin = true;
@@ -453,7 +454,7 @@ public final class PlayerContainer
             for(PlayerListener listener : m_lstListener)
             {
                 //call back
-                listener.OnPlayerScoreChanged(hPlayer, -500);
+                listener.OnPlayerScoreChanged(hPlayer, -Constants.ZILCH_MALUS);
             }
         }
 
@@ -513,7 +514,7 @@ public final class PlayerContainer
                 // 13 minutes since createPlayer. For example, a win after 10 minutes leaves 180 s,
                 // giving 1260 points; after 13 minutes the bonus is 0. In a CPU game the result is
                 // also recorded per difficulty.
-                case 0:
+                case Constants.GAME_TYPE_SINGLE:
                 {
                     //human player won?
                     if(hWinner instanceof HumanPlayer)
@@ -537,10 +538,10 @@ public final class PlayerContainer
                     break;
                 }
                 // Types 1 and 2 show the same dialog and record no statistics.
-                case 1:
+                case Constants.GAME_TYPE_HOTSEAT:
                 // Any other type shows no dialog, but listeners are still told below, with null as
                 // the next player.
-                case 2:
+                case Constants.GAME_TYPE_NETWORK:
                 {
                     //show
                     DialogProvider.i().showDialog(13, 2000);
@@ -627,7 +628,7 @@ public final class PlayerContainer
                 if(m_hWinner instanceof HumanPlayer)
                 {
                     //get difference (bonus time is 13 minutes)
-                    long lMsBonus = 780000L-(SystemClock.uptimeMillis()-m_lStartTime);
+                    long lMsBonus = Constants.MAX_PLAY_TIME-(SystemClock.uptimeMillis()-m_lStartTime);
 
                     //check minimum
                     if(lMsBonus < 0)
@@ -637,7 +638,7 @@ public final class PlayerContainer
                     }
 
                     //set (7 points per remaining second)
-                    ((HumanPlayer)m_hWinner).setTimeBonus((int)(lMsBonus/1000L)*7);
+                    ((HumanPlayer)m_hWinner).setTimeBonus((int)(lMsBonus/1000L)*Constants.BONUS_PER_SECOND);
                 }
 
                 //return value

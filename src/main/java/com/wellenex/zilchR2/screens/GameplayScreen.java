@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.wellenex.zilchR2.R;
 import com.wellenex.zilchR2.game.Game;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.l;
 import com.wellenex.zilchR2.images.ImageProvider;
 import com.wellenex.zilchR2.interfaces.ScreenChangeObserver;
@@ -151,7 +152,7 @@ public final class GameplayScreen extends Screen
                 // ignored.
                 m_bAcceptInput = false;
                 // 0 is the ScreenManager key of the title screen.
-                m_iNextScreen = 0; // title screen
+                m_iNextScreen = Constants.SCREEN_TYPE_TITLE; // title screen
                 setState(Screen.SCREEN_STATE_FADE_OUT);
                 break;
         }
@@ -161,6 +162,6 @@ public final class GameplayScreen extends Screen
     public int getScreenType()
     {
         // Must match the key this screen is stored under in ScreenManager.
-        return 2;
+        return Constants.SCREEN_TYPE_GAMEPLAY;
     }
 } /* class GameplayScreen */

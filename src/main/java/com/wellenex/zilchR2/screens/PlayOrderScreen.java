@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.wellenex.zilchR2.R;
 import com.wellenex.zilchR2.game.PlayOrderManager;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.l;
 import com.wellenex.zilchR2.images.Image;
 import com.wellenex.zilchR2.images.ImageProvider;
@@ -147,7 +148,7 @@ public final class PlayOrderScreen extends Screen
 			case KeyEvent.KEYCODE_BACK:
 				// Disabled before the fade starts so repeated back presses do not restart it.
 				m_bAcceptInput = false;
-				m_iNextScreen = 0; // title screen
+				m_iNextScreen = Constants.SCREEN_TYPE_TITLE; // title screen
 				setState(Screen.SCREEN_STATE_FADE_OUT);
 				break;
 		
@@ -185,7 +186,7 @@ public final class PlayOrderScreen extends Screen
 	{
 		// Must equal ScreenManager key 1; OnScreenChange records it so doUnload can find this
 		// screen to deinit.
-		return 1;
+		return Constants.SCREEN_TYPE_PLAY_ORDER;
 	}
 	
 } /* class PlayOrderScreen */

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.wellenex.zilchR2.R;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.images.ImageProvider;
 import com.wellenex.zilchR2.interfaces.ScreenChangeObserver;
@@ -81,7 +82,7 @@ public abstract class Screen
 	/**
 	 * Next screen to be activated when current screen is done
 	 */
-	protected int m_iNextScreen       = -1;
+	protected int m_iNextScreen       = Constants.SCREEN_TYPE_INVALID;
 
 	/**
 	 * Current screen state.
@@ -144,7 +145,7 @@ public abstract class Screen
 	{
 		// Must run before any screen is constructed or painted, since every screen draws into the
 		// shared buffer created here.
-		m_bmpLandscapeBackground = ImageProvider.i().getBitmap(1, false, hContext);
+		m_bmpLandscapeBackground = ImageProvider.i().getBitmap(Constants.RESSOURCE_LAND_BG, false, hContext);
 
 		m_hWarningFont = Global.i().getNewPaint(true);
 		m_hWarningFont.setTextSize(Global.i().translateValue(16));
@@ -352,8 +353,8 @@ public abstract class Screen
 	{
 
         //get current resolution
-        final int m_iResX = Global.i().getWidth();
-        final int m_iResY = Global.i().getHeight();
+        final int iResX = Global.i().getWidth();
+        final int iResY = Global.i().getHeight();
 
         long curTime = System.currentTimeMillis();
 
@@ -434,8 +435,8 @@ public abstract class Screen
          } /* switch */
 
         // Square size in pixels, e.g. 320 px wide / 7 squares = 45.7, rounded to 46.
-        int iPxPerSymX = Math.round(m_iResX / m_fNumHSquares);
-        int iPxPerSymY = Math.round(m_iResY / m_fNumVSquares);
+        int iPxPerSymX = Math.round(iResX / m_fNumHSquares);
+        int iPxPerSymY = Math.round(iResY / m_fNumVSquares);
 
         //move the square to the relevant pixels on the canvas
         int iMaxX = Math.round(m_fNumHSquares);

@@ -3,6 +3,7 @@ package com.wellenex.zilchR2.screens;
 import android.content.Context;
 import android.graphics.Canvas;
 
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.Settings;
 import com.wellenex.zilchR2.helper.l;
 import com.wellenex.zilchR2.interfaces.ScreenChangeObserver;
@@ -34,7 +35,7 @@ public final class ScreenManager implements ScreenChangeObserver
 	/**
 	 * -1 means no screen is waiting for deinit.
 	 */
-	private int	m_iLastScreen = -1;
+	private int	m_iLastScreen = Constants.SCREEN_TYPE_INVALID;
 	
 	/**
 	 * Set from within the fade paint; doUnload runs on the next update instead.
@@ -53,12 +54,12 @@ public final class ScreenManager implements ScreenChangeObserver
 	{
 		m_hContext   = context;
 		
-		m_tScreens.put( 0, new TitleScreen(this, m_hContext) );
-		m_tScreens.put( 1, new PlayOrderScreen(this, m_hContext) );
-		m_tScreens.put( 2, new GameplayScreen(this, m_hContext) );
+		m_tScreens.put( Constants.SCREEN_TYPE_TITLE, new TitleScreen(this, m_hContext) );
+		m_tScreens.put( Constants.SCREEN_TYPE_PLAY_ORDER, new PlayOrderScreen(this, m_hContext) );
+		m_tScreens.put( Constants.SCREEN_TYPE_GAMEPLAY, new GameplayScreen(this, m_hContext) );
 		
 		// initialize the initial screen
-		int iCurrentScreen = 0;
+		int iCurrentScreen = Constants.SCREEN_TYPE_TITLE;
 		// Screen 0 starts without a fade-out: it is initialized and activated directly, which
 		// begins its fade-in.
 		Settings.i().setCurrentScreen(iCurrentScreen);
@@ -167,14 +168,14 @@ public final class ScreenManager implements ScreenChangeObserver
 		
 		// Occurs when OnScreenUnload fires with no screen change before it, e.g. after the initial
 		// screen's fade-in.
-		if (m_iLastScreen == -1)
+		if (m_iLastScreen == Constants.SCREEN_TYPE_INVALID)
 		{
 			l.w("Last screen is invalid");
 		}
 		else
 		{
 			m_tScreens.get(m_iLastScreen).deinit();
-			m_iLastScreen = -1;
+			m_iLastScreen = Constants.SCREEN_TYPE_INVALID;
 		}
 	}
 } /* class ScreenManager */

@@ -13,6 +13,7 @@ import com.wellenex.zilchR2.R;
 import com.wellenex.zilchR2.game.FadeController;
 import com.wellenex.zilchR2.game.MenuButton;
 import com.wellenex.zilchR2.helper.ActivityProvider;
+import com.wellenex.zilchR2.helper.Constants;
 import com.wellenex.zilchR2.helper.DialogProvider;
 import com.wellenex.zilchR2.helper.Global;
 import com.wellenex.zilchR2.helper.Settings;
@@ -57,7 +58,7 @@ public final class TitleScreen extends Screen
 	/**
 	 * -1 means no fade is pending. Any other value is the state that update() will fade to.
 	 */
-	private int m_iNextScreen = -1;
+	private int m_iNextScreen = STATE_INVALID;
 	private MenuButton m_btnPressed = null;
 	private int m_iDelay = 0;
 	private long m_lRequestTime = 0;
@@ -205,7 +206,7 @@ public final class TitleScreen extends Screen
 
 		// With a delay of 0 requested at uptime 1000, the fade starts on the first update at
 		// uptime 1001 or later.
-		if ( (m_iNextScreen != -1) && (SystemClock.uptimeMillis() - m_lRequestTime) > m_iDelay )
+		if ( (m_iNextScreen != STATE_INVALID) && (SystemClock.uptimeMillis() - m_lRequestTime) > m_iDelay )
 		{
 			// This only runs while m_iNextScreen is set, and doStartFade resets it, so each
 			// request starts exactly one fade.
@@ -279,13 +280,13 @@ public final class TitleScreen extends Screen
 							{
 							case R.string.CaptionButtonSolo:
 								//Set gamestate
-								Settings.i().setGameType(0);
+								Settings.i().setGameType(Constants.GAME_TYPE_SINGLE);
 
 								startFading(STATE_DIFFICULTY, btnCurrent);
 								break;
 							case R.string.CaptionButtonHotseat:
 								//Set gamestate
-								Settings.i().setGameType(1);
+								Settings.i().setGameType(Constants.GAME_TYPE_HOTSEAT);
 
 								startFading(STATE_NUM_PLAYERS, btnCurrent);
 								break;
@@ -315,35 +316,35 @@ public final class TitleScreen extends Screen
 							switch(iCaption)
 							{
 							case R.string.CaptionButtonEasy:
-								Settings.i().setDifficulty(0);
+								Settings.i().setDifficulty(Constants.DIFFICULTY_EASY);
 								// Solo games always have two players, whichever difficulty is
 								// picked.
 								Settings.i().setPlayerCount(2);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
 								btnCurrent.setPressed(true);
 								break;
 							case R.string.CaptionButtonMedium:
-								Settings.i().setDifficulty(1);
+								Settings.i().setDifficulty(Constants.DIFFICULTY_MEDIUM);
 								Settings.i().setPlayerCount(2);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
 								btnCurrent.setPressed(true);
 								break;
 							case R.string.CaptionButtonHard:
-								Settings.i().setDifficulty(2);
+								Settings.i().setDifficulty(Constants.DIFFICULTY_HARD);
 								Settings.i().setPlayerCount(2);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
@@ -363,7 +364,7 @@ public final class TitleScreen extends Screen
 								Settings.i().setPlayerCount(2);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
@@ -373,7 +374,7 @@ public final class TitleScreen extends Screen
 								Settings.i().setPlayerCount(3);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
@@ -383,7 +384,7 @@ public final class TitleScreen extends Screen
 								Settings.i().setPlayerCount(4);
 
 								//Start the enter names dialog and lock Input
-								ActivityProvider.i().startSubActivity(1, m_hEnterNamesIntent, this);
+								ActivityProvider.i().startSubActivity(Constants.ACTIVITY_ENTER_NAME, m_hEnterNamesIntent, this);
 								m_bAcceptInput = false;
 
 								//Set button symbol to pressed
@@ -487,7 +488,7 @@ public final class TitleScreen extends Screen
 					m_iNextScreen);
 
 		//Reset the internal fields
-		m_iNextScreen = -1;
+		m_iNextScreen = STATE_INVALID;
 		// Clearing these fields stops update() from starting the same fade again.
 		m_btnPressed = null;
 		m_iDelay = 0;
@@ -500,7 +501,7 @@ public final class TitleScreen extends Screen
 	@Override
 	public int getScreenType()
 	{
-		return 0;
+		return Constants.SCREEN_TYPE_TITLE;
 	}
 
 	/** {@inheritDoc} */
@@ -519,7 +520,7 @@ public final class TitleScreen extends Screen
 	{
 		switch(iRequestCode)
 		{
-		case 1:
+		case Constants.ACTIVITY_ENTER_NAME:
 			//Unpress all buttons
 			List<MenuButton> lstCurrentButtons = m_lstMenus.get(m_iCurrentButtonState);
 
@@ -545,9 +546,9 @@ public final class TitleScreen extends Screen
 			{
 			// Both game types lead to the same screen. Any other game type changes nothing and
 			// leaves input locked.
-			case 0:
-			case 1:
-				switchScreen(1);
+			case Constants.GAME_TYPE_SINGLE:
+			case Constants.GAME_TYPE_HOTSEAT:
+				switchScreen(Constants.SCREEN_TYPE_PLAY_ORDER);
 				break;
 			}
 			break;

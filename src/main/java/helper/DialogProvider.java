@@ -257,6 +257,9 @@ public class DialogProvider
 			chkOptionsTutorial.setChecked		(	m_hPreferences.getBoolean("TUTORIAL_PREFERENCE", 	true) );
 			chkOptionsShakeSensor.setChecked	(	m_hPreferences.getBoolean("SHAKESENSOR_PREFERENCE", true) );
 			
+			// A stored sensitivity s maps to progress (s - 2) * 100. Example: the default 4 gives
+			// progress 200 and label "4.0". The "0.0" format follows the default locale, so the
+			// separator may be a comma.
 			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", Constants.DEFAULT_SENSITIVITY);
 			((TextView)hDialog.findViewById(R.id.m_lblSensitivity)).setText( new DecimalFormat("0.0").format(fSensitivity) );
 			((SeekBar)hDialog.findViewById(R.id.m_barSensitivity)).setProgress( (int)((fSensitivity-Constants.MIN_SENSITIVITY)*100) );
@@ -917,14 +920,8 @@ public class DialogProvider
 			final SeekBar 		barSensitivity 			= (SeekBar)dlgOptions.findViewById(R.id.m_barSensitivity);
 			final TextView 		lblSensitivity			= (TextView)dlgOptions.findViewById(R.id.m_lblSensitivity);
 			
-			// A stored sensitivity s maps to progress (s - 2) * 100. Example: the default 4 gives
-			// progress 200 and label "4.0". The "0.0" format follows the default locale, so the
-			// separator may be a comma.
-			float fSensitivity = m_hPreferences.getFloat("SENSITIVITY_PREFERENCE", Constants.DEFAULT_SENSITIVITY);
-			
-			lblSensitivity.setText( hNumberFormat.format(fSensitivity) );
-			
-			barSensitivity.setProgress((int)((fSensitivity-Constants.MIN_SENSITIVITY)*100));
+			// The slider and its label are set from the preferences in OnPrepareDialog, on every
+			// show.
 			
 			Button btnOk			= (Button) dlgOptions.findViewById(R.id.m_btnOptionsOk);
 			Button btnCancel		= (Button) dlgOptions.findViewById(R.id.m_btnOptionsCancel);
@@ -944,8 +941,8 @@ public class DialogProvider
 					
 					if (fromUser)
 					{
-						// Only user drags update the label. The setProgress call at creation
-						// leaves the label showing the stored value.
+						// Only user drags update the label. The setProgress call in
+						// OnPrepareDialog leaves the label showing the stored value.
 						float fProgress = ((float)progress/100) + Constants.MIN_SENSITIVITY;
 						lblSensitivity.setText( hNumberFormat.format(fProgress) );
 					}

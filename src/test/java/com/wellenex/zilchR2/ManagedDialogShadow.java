@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,13 +15,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The host's managed dialogs as Android shows them: Robolectric's activity prepares a managed
- * dialog only when it creates it, Android calls onPrepareDialog on every show.
+ * dialog only when it creates it, Android calls onPrepareDialog on every show; and Android's
+ * Activity.onDestroy dismisses the managed dialogs still showing, Robolectric's leaves them.
  */
 @Implements(Activity.class)
 public class ManagedDialogShadow extends ShadowActivity
 {
 	@RealObject
 	private Activity m_hActivity;
+
+	/** The ids of the managed dialogs shown so far. */
+	private final Set<Integer> m_setShownIds = new HashSet<>();
 
 	@Implementation
 	@Override
@@ -39,6 +45,17 @@ public class ManagedDialogShadow extends ShadowActivity
 				throw new RuntimeException(exc);
 			}
 		}
+		m_setShownIds.add(iId);
 		return super.showDialog(iId, hArgs);
+	}
+
+	@Implementation
+	@Override
+	protected void onDestroy()
+	{
+		for(int iId : m_setShownIds)
+			if(getDialogById(iId) != null && getDialogById(iId).isShowing())
+				getDialogById(iId).dismiss();
+		super.onDestroy();
 	}
 }

@@ -54,8 +54,11 @@ public class ManagedDialogShadow extends ShadowActivity
 	protected void onDestroy()
 	{
 		for(int iId : m_setShownIds)
-			if(getDialogById(iId) != null && getDialogById(iId).isShowing())
-				getDialogById(iId).dismiss();
+		{
+			Dialog hDialog = getDialogById(iId);
+			if(hDialog != null && hDialog.isShowing())
+				hDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
